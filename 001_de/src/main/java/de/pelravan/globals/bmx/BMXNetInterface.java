@@ -1,0 +1,7 @@
+package de.pelravan.globals.bmx;
+
+public interface BMXNetInterface
+{
+	public void sendPacket(byte[] message);
+	public BMXTelegram getTelegramForAddress(int address);
+}
