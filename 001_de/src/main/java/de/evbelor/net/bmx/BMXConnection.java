@@ -471,7 +471,7 @@ public class BMXConnection implements IBMXConnection {
 			setOnline(false);
 			con.closeSocket();
 		}
-		return online;
+		return true;
 	}
 		
 	

@@ -1,0 +1,6 @@
+package de.pelravan.globals.utils;
+
+public interface ParserInterface {
+
+	void parse(byte[] data, int offset);
+}
