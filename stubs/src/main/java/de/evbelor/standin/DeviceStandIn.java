@@ -24,6 +24,7 @@ public class DeviceStandIn {
 	String beaconIp = "127.0.0.1";
 
 	StandInSftp sftp;
+	StandInBmx bmx;
 	StandInHttp http;
 	StandInMulticast multicast;
 
@@ -43,6 +44,7 @@ public class DeviceStandIn {
 		}
 		d.data = Files.createDirectories(d.data.toAbsolutePath());
 		d.sftp = new StandInSftp(d);
+		d.bmx = new StandInBmx(d);
 		d.http = new StandInHttp(d);
 		if (d.multicastInterface != null)
 			d.multicast = new StandInMulticast(d);
@@ -65,6 +67,7 @@ public class DeviceStandIn {
 		if (multicast != null)
 			multicast.stop();
 		http.stop();
+		bmx.stop();
 		sftp.stop();
 	}
 
