@@ -79,6 +79,8 @@ class StandInBmx {
 			try {
 				Connection c = new Connection(server.accept());
 				connections.add(c);
+				if (server.isClosed())
+					c.close(); // accepted while stop() ran
 				c.start();
 			} catch (IOException e) {
 				if (!server.isClosed())
