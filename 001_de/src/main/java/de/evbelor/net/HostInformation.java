@@ -137,8 +137,8 @@ public class HostInformation extends BasicHostInformation{
 	    	  ver_comp |= Integer.parseInt(matcher.group(2)) << 16 ;
 	    	  ver_comp |= Integer.parseInt(matcher.group(3)) <<  8;
 	    	  //pre version is optional
-	    	  if(matcher.groupCount() > 4)
-	    		  ver_comp |= Integer.parseInt(matcher.group(4));
+	    	  if(matcher.group(4) != null && !matcher.group(4).isEmpty())
+	    		  ver_comp = (ver_comp & ~0xff) | Integer.parseInt(matcher.group(4));
 	      }
 	      return ver_comp;
 		

@@ -23,24 +23,24 @@ public class EisConverter {
 	public static final int EISURL = 17;
 
 	private static final String[] converters = new String[] {
-		"de.evbelor.componentbuilder.eis.converters.Plain",
-		"de.evbelor.componentbuilder.eis.converters.Eis1",
-		"de.evbelor.componentbuilder.eis.converters.Eis2",
-		"de.evbelor.componentbuilder.eis.converters.Eis3",
-		"de.evbelor.componentbuilder.eis.converters.Eis4",
-		"de.evbelor.componentbuilder.eis.converters.Eis5",
-		"de.evbelor.componentbuilder.eis.converters.Eis6",
+		"de.evbelor.utils.eis.converters.Plain",
+		"de.evbelor.utils.eis.converters.Eis1",
+		"de.evbelor.utils.eis.converters.Eis2",
+		"de.evbelor.utils.eis.converters.Eis3",
+		"de.evbelor.utils.eis.converters.Eis4",
+		"de.evbelor.utils.eis.converters.Eis5",
+		"de.evbelor.utils.eis.converters.Eis6",
 		"",
-		"de.evbelor.componentbuilder.eis.converters.Eis8",
-		"de.evbelor.componentbuilder.eis.converters.Eis9",
-		"de.evbelor.componentbuilder.eis.converters.Eis10",
-		"de.evbelor.componentbuilder.eis.converters.Eis11",
+		"de.evbelor.utils.eis.converters.Eis8",
+		"de.evbelor.utils.eis.converters.Eis9",
+		"de.evbelor.utils.eis.converters.Eis10",
+		"de.evbelor.utils.eis.converters.Eis11",
 		"",
 		"",
-		"de.evbelor.componentbuilder.eis.converters.Eis14",
+		"de.evbelor.utils.eis.converters.Eis14",
 		"",
-		"de.evbelor.componentbuilder.eis.converters.Eis14s",
-		"de.evbelor.componentbuilder.eis.converters.EisURL"};
+		"de.evbelor.utils.eis.converters.Eis14s",
+		"de.evbelor.utils.eis.converters.EisURL"};
 
 	private HashMap<Integer,Class> classes = new HashMap<Integer, Class>();
 	private HashMap<Integer,Method> valid = new HashMap<Integer, Method>();

@@ -42,7 +42,7 @@ public class BMXJobExtraInfo {
 			
 			JsonObject libId = new JsonObject();
 			libId.addProperty("main",  Integer.valueOf(ji.getLibId().getMain()));
-			libId.addProperty("id",  Integer.valueOf(ji.getLibId().getMain()));
+			libId.addProperty("id",  Integer.valueOf(ji.getLibId().getID()));
 			libId.addProperty("version",  Integer.valueOf(ji.getLibId().getVersion()));
 			
 			jobListEntry.add("libId",  libId);

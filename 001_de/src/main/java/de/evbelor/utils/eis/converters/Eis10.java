@@ -5,7 +5,7 @@ public class Eis10 {
     public static boolean valid(String value) throws NumberFormatException {
     	boolean ok = true;
     	int value1 = Integer.parseInt(value);
-    	if(value1 > 32768 || value1 < -32767)
+    	if(value1 > 32767 || value1 < -32768)
     		ok = false;
 		return ok;
     }

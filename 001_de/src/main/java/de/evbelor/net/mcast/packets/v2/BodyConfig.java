@@ -10,7 +10,7 @@ public class BodyConfig extends EpDatagramBody {
 			setProperty("configMessage", data[j++]);
 			switch (getPropertyByte("configMessage")) {
 			case 0x00:
-				setProperty("configChangedString", new String(MCastTools.getBytes(data, j+4, i-(j+4))));
+				setProperty("configChangedString", MCastTools.getString(data, j, i - j));
 				break;
 
 			default:

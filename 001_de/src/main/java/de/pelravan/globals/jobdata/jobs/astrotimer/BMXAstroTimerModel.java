@@ -120,7 +120,7 @@ public class BMXAstroTimerModel extends BMXJobModel {
 
 		}
 
-		for (int i = 0; i < 16; i++) {
+		for (int i = 0; i < JOBS_ATIMER_OUTPUTS; i++) {
 			OutputPointInTime outputpit = new OutputPointInTime();
 			outputpit.setFlags(param[idx++]);
 			outputpit.setPit_weekdays(param[idx++]);

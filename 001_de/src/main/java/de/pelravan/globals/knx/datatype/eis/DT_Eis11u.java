@@ -14,6 +14,10 @@ public class DT_Eis11u extends DataType<Long> {
         super(10000111, "EIS 11u (4 Byte unsigned Value)");
     }
     
+    protected DT_Eis11u(int typeIndex, String title) {
+        super(typeIndex, title);
+    }
+    
     @Override
     public Double getDoubleValue(Long value) {
         return value.doubleValue();

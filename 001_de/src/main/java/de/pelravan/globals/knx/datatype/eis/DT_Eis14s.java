@@ -14,6 +14,10 @@ public class DT_Eis14s extends DataType<Integer> {
         super(10000140, "EIS 14s (1 Byte signed)");
     }
     
+    protected DT_Eis14s(int typeIndex, String title) {
+        super(typeIndex, title);
+    }
+    
     @Override
     public Double getDoubleValue(Integer value) {
         return value.doubleValue();

@@ -95,7 +95,7 @@ public class DT_Eis2_rel extends DataType<Integer> {
     @Override
     public Integer getValue(byte[] data) {
         int absoluteValue = (int) Math.pow(2.0, (double) (data[0] & 0x07) - 1);
-        if ((data[0] & 0x80) > 0) {
+        if ((data[0] & 0x08) > 0) {
             return absoluteValue;
         } else {
             return -absoluteValue;

@@ -1,0 +1,147 @@
+package de.pelravan.globals.knx.datatype.dpt;
+
+import de.pelravan.globals.knx.datatype.DataType;
+
+import java.text.DecimalFormat;
+import java.text.ParseException;
+
+public class DT_Dpt_29 extends DataType<Long> {
+    
+    public static final long MIN_VALUE = Long.MIN_VALUE;
+    public static final long MAX_VALUE = Long.MAX_VALUE;
+    
+    public DT_Dpt_29() {
+        super(DATATYPE_DPT_29, "DPT 29 (8 Byte signed)");
+    }
+    
+    @Override
+    public Double getDoubleValue(Long value) {
+        return value.doubleValue();
+    }
+    
+    @Override
+    public Long getDataValue(Double value) {
+        return value.longValue();
+    }
+    
+    @Override
+    public Long getMaxValue() {
+        return MAX_VALUE;
+    }
+    
+    @Override
+    public Long getMinValue() {
+        return MIN_VALUE;
+    }
+    
+    @Override
+    public Long getValueInRange(Long value, double min, double max) {
+        return super.getValueInRange(value, min, max, MIN_VALUE, MAX_VALUE);
+    }
+    
+    @Override
+    public boolean isInRange(Long value, double min, double max) {
+        return super.isInRange(value, min, max, MIN_VALUE, MAX_VALUE);
+    }
+
+    @Override
+    public Long getValueInThisRange(Long value, double min, double max) {
+        long minValue = (long) ((MIN_VALUE < min) ? min : MIN_VALUE);
+        long maxValue = (long) ((MAX_VALUE > max) ? max : MAX_VALUE);
+        if (value < minValue) {
+            return minValue;
+        }
+        if (value > maxValue) {
+            return maxValue;
+        }
+        return value;
+    }
+    
+    @Override
+    public boolean isInThisRange(Long value, double min, double max) {
+        return value >= Math.max(MIN_VALUE, min) && value <= Math.min(MAX_VALUE, max);
+    }
+    
+    @Override
+    public int compareTo(Object o) {
+        return 0;
+    }
+    
+    @Override
+    public byte[] getData(Long value) {
+        byte[] bytes = new byte[8];
+        for (int i = 0; i < 8; i++) {
+            bytes[i] = (byte) (value >> (56 - 8 * i));
+        }
+        return bytes;
+    }
+    
+    @Override
+    public byte[] getData(Long value, double m, double b) {
+        return getData((long) ((value - b) / m));
+    }
+    
+    @Override
+    public Long getValue(byte[] data) {
+        long value = 0;
+        for (int i = 0; i < 8; i++) {
+            value = (value << 8) | (data[i] & 0xff);
+        }
+        return value;
+    }
+    
+    @Override
+    public Long getValue(byte[] data, double m, double b) {
+        return Double.valueOf(getValue(data) * m + b).longValue();
+    }
+    
+    @Override
+    public String getValueAsString(Long value) {
+        return value.toString();
+    }
+    
+    @Override
+    public String getValuePostfix() {
+        return "";
+    }
+    
+    @Override
+    public String getValuePrefix() {
+        return "";
+    }
+    
+    @Override
+    public String getPrintfFormat() {
+        return "%d";
+    }
+    
+    @Override
+    public String formatValue(Long value, String format) {
+        DecimalFormat formatter = new DecimalFormat(format);
+        formatter.setMultiplier(1);
+        return formatter.format(value);
+    }
+    
+    @Override
+    public Long parseValue(String string) throws Exception {
+        return Long.parseLong(string);
+    }
+    
+    @Override
+    public Long parseValue(String string, String format) throws Exception {
+        try {
+            if (format == null) {
+                return null;
+            }
+            DecimalFormat formatter = new DecimalFormat(format);
+            return formatter.parse(string).longValue();
+        } catch (ParseException e) {
+            return Long.parseLong(string);
+        }
+    }
+    
+    @Override
+    public int getBmxDataWidth() {
+        return 12;
+    }
+}
