@@ -84,7 +84,7 @@ public class PrintDialog  extends JDialog
                 // Clip the Graphics to the current page.
                 if (pi*pageHeight+pageHeight>totalHeight)
                     pageHeight = totalHeight - pi*pageHeight;
-                g2.setClip(1, pi*pageHeight+1, totalWidth-1, pageHeight-1);
+                g2.setClip(1, pi*(int)pf.getImageableHeight()+1, totalWidth-1, pageHeight-1);
             
                 // Paint the text for this page.
                 this.paint(g2);
