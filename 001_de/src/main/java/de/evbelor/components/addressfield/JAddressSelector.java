@@ -5,13 +5,12 @@ import de.pelravan.globals.esf.ESFAddressObject;
 import de.pelravan.globals.esf.ESFData;
 import de.evbelor.components.MyTextField;
 import de.evbelor.net.sftp.SftpContainer;
+import de.evbelor.utils.Tools;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Insets;
-import java.awt.Point;
-import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusEvent;
@@ -155,17 +154,7 @@ private ArrayList<ChangeListener> changeListeners = new ArrayList<ChangeListener
 
 	public void centerComponent(Component delet, Component reference)
 	{
-		Point p1 = reference.getLocation();
-		Dimension d1 = reference.getSize();
-		Dimension d2 = delet.getSize();
-		Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
-		int pX = d1.width/2 - d2.width/2 + p1.x;
-		int pY = d1.height/2 - d2.height/2 + p1.y;
-		if(pX < 0) pX = 0;
-		if(pX > screen.width) pX = screen.width;
-		if(pY < 0) pY = 0;
-		if(pY > screen.height) pY = screen.height;
-		delet.setLocation(pX,pY);
+		Tools.centerComponent(delet, reference);
 	}
 
 	public void setVisible(boolean v){
