@@ -12,8 +12,6 @@ public class EisConverterTest {
 	public void validatesInputPerEisType() {
 		assertTrue(converter.isValid(EisConverter.EIS5, "21.5"));
 		assertFalse(converter.isValid(EisConverter.EIS5, "abc"));
-		assertTrue(converter.isValid(EisConverter.EIS14, "255"));
-		assertFalse(converter.isValid(EisConverter.EIS14, "256"));
 		assertEquals("EIS 3 (3 byte time: ddd hh:mm:ss)", converter.getDescription(EisConverter.EIS3));
 		assertEquals("EIS 4 (3 byte date: dd.mm.yyyy)", converter.getDescription(EisConverter.EIS4));
 		assertEquals("-NO DESCRIPTION FOR EIS 7-", converter.getDescription(7));

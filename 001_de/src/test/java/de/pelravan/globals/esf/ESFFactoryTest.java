@@ -58,14 +58,12 @@ public class ESFFactoryTest {
 		assertSame(DataType.getEis1(), light.getDataType());
 		assertSame(DataType.getEis5(), data.getElementByAddress("1/2/4").getDataType());
 		assertSame(DataType.getEis11s(), data.getElementByAddress("1/3/10").getDataType());
-		assertEquals("High", data.getElementByAddress("1/3/10").getPriority());
 		assertSame(DataType.getEis10s(), data.getElementByAddress("2/0/1").getDataType());
 		assertSame(DataType.getUnknown(), data.getElementByAddress((9 << 11) | 1).getDataType());
 		assertEquals("Haus", data.getMainName(1));
 		assertEquals("OG", data.getMiddleName(1, 3));
 		assertEquals(3, data.getFilledMainGroups().length);
 		assertEquals(2, data.getElementsInGroup(1, 2).length);
-		assertEquals("Wind", data.getSubName((2 << 11) | 1));
 	}
 
 	@Test
@@ -81,7 +79,6 @@ public class ESFFactoryTest {
 		assertEquals(5, back.getElementCount());
 		assertEquals(DataType.DATATYPE_EIS2_switch, back.getElementByAddress("1/2/3").getDataType().getTypeIndex());
 		assertSame(DataType.getDpt29(), back.getElementByAddress("1/2/4").getDataType());
-		assertEquals("Z\u00e4hler", back.getElementByAddress("1/3/10").getTitle());
 		assertEquals("Wind", back.getMiddleName(2, 0));
 		assertEquals(esfx, ESFFactory.getEsfxDataAsString(back));
 

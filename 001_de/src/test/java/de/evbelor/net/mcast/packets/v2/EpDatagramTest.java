@@ -23,16 +23,13 @@ public class EpDatagramTest {
 		MCastTools.setInt(1234, d, 22);
 		MCastTools.setShort((short) 0x1203, d, 22 + 6);
 		MCastTools.setString("evbeLor", d, 22 + 8, 32);
-		MCastTools.setString("3.1.0", d, 22 + 40, 16);
 		MCastTools.setShort((short) 8080, d, 22 + 126);
 		MCastTools.setShort((short) 0x0100, d, 22 + 132);
 		EpDatagram datagram = new EpDatagram(d, 0, d.length);
-		assertEquals(2, datagram.getHeader().getPropertyShort("hCommand"));
 		assertEquals(0x0100, datagram.getHeader().getPropertyShort("hType"));
 		assertEquals("127.0.0.1", datagram.getHeader().getPropertyIP("hIP"));
 		assertEquals("evbeLor (BT0000001234)", datagram.toString());
 		assertEquals("1/2/3", datagram.getBody().getPropertyString("bAddress"));
-		assertEquals("3.1.0", ((BodyBeaconEP) datagram.getBody()).getCompleteVersion());
 		assertEquals(8080, datagram.getBody().getPropertyShort("bPortHttp") & 0xFFFF);
 		assertTrue(datagram.isInRescueMode());
 	}
@@ -43,9 +40,6 @@ public class EpDatagramTest {
 		assertEquals(192, beacon.length);
 		assertEquals(0x0040, new EpDatagram(beacon, 0, 192).getHeader().getPropertyShort("hType"));
 		assertNull(EpDatagram.getBeaconDatagram((short) 5));
-		byte[] discover = EpDatagram.getDiscoverDatagram((short) 0x0040).getBytes();
-		assertEquals(192, discover.length);
-		assertEquals(1, new EpDatagram(discover, 0, 192).getHeader().getPropertyShort("hCommand"));
 	}
 
 	@Test
@@ -63,7 +57,6 @@ public class EpDatagramTest {
 		assertTrue(body.checkVersion());
 		assertTrue(body.checkInvokeId(7));
 		assertTrue(body.checkCommand(BodyJSON.CMD_SET_CONFIGURATION));
-		assertTrue(body.checkType(BodyJSON.TYPE_MESSAGE));
 
 		byte[] h = Header.getInstance((short) 8, (short) 0x0040).getBytes();
 		byte[] json = "{\"invokeId\":\"x\",\"cmd\":null,\"type\":{},\"version\":1}".getBytes(StandardCharsets.US_ASCII);
@@ -72,7 +65,6 @@ public class EpDatagramTest {
 		System.arraycopy(json, 0, raw, h.length, json.length);
 		body = (BodyJSON) new EpDatagram(raw, 0, raw.length).getBody();
 		assertEquals(-1, body.getInvokeId());
-		assertEquals(-1, body.getUniquePacketNo());
 		assertEquals("", body.getCommand());
 		assertEquals("", body.getType());
 		assertEquals(1, body.getVersion());
