@@ -1,0 +1,95 @@
+package de.evbelor.net.sftp;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import de.evbelor.net.bmx.BMXConnection;
+import de.evbelor.standin.DeviceStandIn;
+
+public class SftpContainerTest {
+
+	@Rule
+	public TemporaryFolder dir = new TemporaryFolder();
+
+	private DeviceStandIn standIn;
+	private BMXConnection con;
+	private FileInterface fi;
+
+	@Before
+	public void start() throws Exception {
+		standIn = DeviceStandIn.start("--http", "0", "--bmx", "0", "--ssh", "0", "--data", dir.getRoot().getPath());
+		con = new BMXConnection("127.0.0.1", standIn.getBmxPort(), "sftp", 0, null);
+	}
+
+	@After
+	public void stop() {
+		if (fi != null) fi.closeConnection();
+		con.closeSocket();
+		standIn.stop();
+	}
+
+	@Test
+	public void unlocksWithTheKeysOverBmxAndWorksOnFiles() throws Exception {
+		SftpContainer sc = new SftpContainer("127.0.0.1", standIn.getSshPort(), new KeyStorageBMX(con, KeyStorageBMX.UID_BT1));
+		sc.init("unused");
+		assertTrue(sc.isReady());
+		fi = sc.getFileInterface();
+
+		String visu = "/home/bt1/htdocs/visu";
+		byte[] content = "eibDesk".getBytes(StandardCharsets.ISO_8859_1);
+		assertTrue(fi.copy(new ByteArrayInputStream(content), visu + "/a.txt"));
+		File a = new File(dir.getRoot(), "home/bt1/htdocs/visu/a.txt");
+		assertArrayEquals(content, Files.readAllBytes(a.toPath()));
+		try (InputStream in = new URL("http://127.0.0.1:" + standIn.getHttpPort() + "/users/bt1/visu/a.txt").openStream()) {
+			assertArrayEquals(content, in.readAllBytes());
+		}
+		assertArrayEquals(content, fi.readFromFile(visu + "/a.txt", true).readAllBytes());
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		assertTrue(fi.copy(visu + "/a.txt", out));
+		assertArrayEquals(content, out.toByteArray());
+		assertTrue(fi.fileExists(visu + "/a.txt"));
+		assertFalse(fi.fileExists(visu + "/none.txt"));
+		assertEquals(a.lastModified() / 1000, fi.getModificationTime(visu + "/a.txt"));
+
+		fi.writeToFile("/sub/dir/b.txt", content);
+		fi.mkdirs("/sub/empty");
+		assertArrayEquals(new String[] { "/sub/dir" , "/sub/empty" }, sorted(fi.getDirectoryList("/sub")));
+		assertArrayEquals(new String[] { "/sub/dir/b.txt" }, fi.getFileList("/sub/dir"));
+		assertArrayEquals(new String[] { "/sub/dir", "/sub/empty" }, sorted(fi.getEntryList("/sub")));
+		assertTrue(fi.setMode("/sub/dir/b.txt", 0640));
+		assertEquals(0640, fi.getPermissions("/sub/dir/b.txt") & 0777);
+
+		assertTrue(fi.rename(visu + "/a.txt", "/sub/moved/a.txt", false));
+		assertFalse(a.exists());
+		assertTrue(new File(dir.getRoot(), "sub/moved/a.txt").exists());
+		assertFalse(fi.rename("/sub/dir/b.txt", "/sub/moved/a.txt", false));
+		assertTrue(fi.remove("/sub"));
+		assertFalse(new File(dir.getRoot(), "sub").exists());
+	}
+
+	@Test
+	public void failsForAUserWithoutKey() throws Exception {
+		SftpContainer sc = new SftpContainer("127.0.0.1", standIn.getSshPort(), new KeyStorageBMX(con, KeyStorageBMX.UID_BT2));
+		sc.init("unused");
+		assertFalse(sc.isReady());
+	}
+
+	private static String[] sorted(String[] s) {
+		Arrays.sort(s);
+		return s;
+	}
+}
