@@ -1,0 +1,72 @@
+package de.evbelor.components.login;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.URL;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import de.evbelor.login.SecurityAdapter;
+import de.evbelor.login.model.EpSystemUser;
+import de.evbelor.login.model.EpSystemUserPool;
+import de.evbelor.net.bmx.BMXConnection;
+import de.evbelor.net.sftp.FileInterface;
+import de.evbelor.net.sftp.KeyStorageBMX;
+import de.evbelor.net.sftp.SftpContainer;
+import de.evbelor.standin.DeviceStandIn;
+
+public class EpLoginTest {
+
+	@Rule
+	public TemporaryFolder dir = new TemporaryFolder();
+
+	private DeviceStandIn standIn;
+	private BMXConnection con;
+	private FileInterface fi;
+
+	@Before
+	public void start() throws Exception {
+		standIn = DeviceStandIn.start("--http", "0", "--bmx", "0", "--ssh", "0", "--data", dir.getRoot().getPath());
+		con = new BMXConnection("127.0.0.1", standIn.getBmxPort(), "login", 0, null);
+	}
+
+	@After
+	public void stop() {
+		if (fi != null) fi.closeConnection();
+		con.closeSocket();
+		standIn.stop();
+	}
+
+	/** log in against the device's users file, then save a changed password into a users file over SFTP */
+	@Test
+	public void savesAChangedPasswordIntoTheUsersFile() throws Exception {
+		URL base = new URL("http://127.0.0.1:" + standIn.getHttpPort() + "/");
+		EpSystemUser admin = new SecurityAdapter(base, 1).doSystemLogin("admin", "standin".toCharArray());
+		assertEquals("1", admin.getLoginId());
+
+		SftpContainer sc = new SftpContainer("127.0.0.1", standIn.getSshPort(), new KeyStorageBMX(con, KeyStorageBMX.UID_BT1));
+		sc.init("unused");
+		fi = sc.getFileInterface();
+		String userFile = "/home/bt1/ep2users.xml";
+		try (InputStream in = new URL(base, "/webif/SecurityModule").openStream()) {
+			assertTrue(fi.copy(in, userFile));
+		}
+
+		admin.setLoggedInPassword("n3w!Secret".toCharArray());
+		EpLogin.updateSystemUserPassword(fi, base, userFile, admin);
+
+		try (InputStream in = new FileInputStream(new File(dir.getRoot(), userFile))) {
+			EpSystemUser saved = new EpSystemUserPool(in).getUserArray()[0];
+			assertTrue(saved.matchLogin("admin", "n3w!Secret".toCharArray()));
+			assertFalse(saved.matchLogin("admin", "standin".toCharArray()));
+			assertEquals("1", saved.getLoginId());
+		}
+	}
+}
