@@ -1,15 +1,14 @@
 package de.evbelor.eibdesk.client;
 
 import static org.junit.Assert.*;
+import static org.junit.Assume.assumeFalse;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.GraphicsEnvironment;
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.Socket;
-import java.net.URL;
-import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -26,21 +25,18 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.xml.sax.Attributes;
 
 import de.evbelor.eibdesk.client.elements.ClientDimmer;
 import de.evbelor.eibdesk.client.elements.ClientElement;
 import de.evbelor.eibdesk.client.elements.ClientSwitch;
 import de.evbelor.eibdesk.utils.Globals;
-import de.evbelor.eibdesk.utils.xml.LoaderInterface;
-import de.evbelor.eibdesk.utils.xml.XMLFileLoader;
 import de.evbelor.net.HostInformation;
 import de.evbelor.standin.DeviceStandIn;
 import de.evbelor.utils.file.FileCommunication;
 import de.evbelor.utils.localization.Messages;
 import de.pelravan.globals.bmx.BMXPackets;
 
-/** The client's jobs through its own classes against the device stand-in (no display needed). */
+/** The client's jobs through its own classes against the device stand-in (the frame test needs a display). */
 public class ClientTest {
 
 	private static final String PROJECT = "<?xml version=\"1.0\" encoding=\"iso-8859-1\"?>\n<!DOCTYPE USERLIST>\n<project>\n"
@@ -121,48 +117,30 @@ public class ClientTest {
 		return m;
 	}
 
+	/** ClientFrame reads config.xml from the working directory (surefire runs in target/) */
+	private static ClientFrame frame(String username, String password) throws IOException {
+		Files.writeString(Path.of("config.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?>\n"
+				+ "<!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\">\n<properties>\n"
+				+ "<entry key=\"evbelor-address\">127.0.0.1</entry>\n<entry key=\"evbelor-httpport\">" + standIn.getHttpPort() + "</entry>\n"
+				+ "<entry key=\"username\">" + username + "</entry>\n<entry key=\"password\">" + password + "</entry>\n</properties>\n");
+		return new ClientFrame();
+	}
+
 	@Test
 	public void loadsTheProjectFromTheDeviceAndPicksTheOfficeByLogin() throws Exception {
-		final List<Office> offices = new ArrayList<Office>();
-		// the loader as ClientFrame.loadProject builds it
-		LoaderInterface li = new LoaderInterface() {
-			private Office currentOffice;
+		assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+		ClientFrame hall = frame("kitchen", "hall");
+		assertEquals("eibDesk Client: Hall", hall.getTitle());
+		assertTrue(find(hall.getContentPane(), ClientElement.class, new ArrayList<ClientElement>()).isEmpty());
+		hall.dispose();
 
-			public void XMLAddFolder(Attributes attributes) {}
-
-			public void XMLAddElement(Attributes attributes) {
-				currentOffice.addElement(attributes);
-			}
-
-			public void XMLAddOffice(Attributes attributes) {
-				currentOffice = new Office(attributes);
-				offices.add(currentOffice);
-			}
-
-			public void XMLEndFolder() {}
-
-			public void XMLFinishedLoading() {}
-		};
-		URLConnection connection = new URL("http://127.0.0.1:" + standIn.getHttpPort() + "/users/bt1/visu/eibDesk.xml.zip").openConnection();
-		connection.setUseCaches(false);
-		try (InputStream is = connection.getInputStream()) {
-			assertTrue(XMLFileLoader.loadXMLFile(FileCommunication.readZipData(is), li));
-		}
-
-		// ClientFrame.getOffice: the first office whose username and password both match
-		Office picked = null;
-		for (Office o : offices)
-			if (picked == null && o.getUsername().equals("kitchen") && o.getPassword().equals("hall")) picked = o;
-		assertEquals("Hall", picked.getName());
-		picked = null;
-		for (Office o : offices)
-			if (picked == null && o.getUsername().equals("kitchen") && o.getPassword().equals("secret")) picked = o;
-		assertEquals("K\u00fcche", picked.getName());
-
-		ClientElement[] elements = picked.getElements(handler());
-		assertEquals(8, elements.length);
-		for (int i = 0; i < elements.length; i++)
-			assertEquals(i, elements[i].getElementType());
+		ClientFrame kitchen = frame("kitchen", "secret");
+		assertEquals("eibDesk Client: K\u00fcche", kitchen.getTitle());
+		List<ClientElement> elements = find(kitchen.getContentPane(), ClientElement.class, new ArrayList<ClientElement>());
+		assertEquals(8, elements.size());
+		for (int i = 0; i < elements.size(); i++)
+			assertEquals(i, elements.get(i).getElementType());
+		kitchen.dispose();
 	}
 
 	@Test
