@@ -75,12 +75,17 @@ public class ToolsTest {
 
 			owner.setBounds(100, 100, 400, 300);
 			owner.setVisible(true);
+			for (int i = 0; i < 50 && !owner.getLocationOnScreen().equals(new Point(100, 100)); i++)
+				Thread.sleep(100);
 			Point o = owner.getLocationOnScreen();
 			Tools.centerComponent(dialog, owner);
 			assertEquals(new Point(o.x + 100, o.y + 100), dialog.getLocation());
 
 			// kept on the screen
 			owner.setLocation(screen.width - 50, screen.height - 50);
+			// X11 applies the move asynchronously
+			for (int i = 0; i < 50 && !owner.getLocationOnScreen().equals(new Point(screen.width - 50, screen.height - 50)); i++)
+				Thread.sleep(100);
 			Tools.centerComponent(dialog, owner);
 			assertEquals(new Point(screen.width - 200, screen.height - 100), dialog.getLocation());
 		} finally {

@@ -53,9 +53,9 @@ class StandInHttp {
 			String rest = path.substring("/users/".length());
 			int slash = rest.indexOf('/');
 			if (slash > 0) {
-				Path file = d.data.resolve("home").resolve(rest.substring(0, slash)).resolve("htdocs")
-						.resolve(rest.substring(slash + 1));
-				if (Files.isRegularFile(file)) {
+				Path htdocs = d.data.resolve("home").resolve(rest.substring(0, slash)).resolve("htdocs");
+				Path file = htdocs.resolve(rest.substring(slash + 1)).normalize();
+				if (file.startsWith(htdocs.normalize()) && Files.isRegularFile(file)) {
 					type = "application/octet-stream";
 					body = Files.readAllBytes(file);
 				}

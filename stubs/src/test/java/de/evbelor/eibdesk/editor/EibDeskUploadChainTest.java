@@ -2,9 +2,10 @@ package de.evbelor.eibdesk.editor;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,17 +14,12 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import de.evbelor.login.SecurityAdapter;
-import de.evbelor.login.model.EpSystemUser;
 import de.evbelor.net.HostInformation;
-import de.evbelor.net.bmx.BMXConnection;
-import de.evbelor.net.sftp.FileInterface;
-import de.evbelor.net.sftp.KeyStorageBMX;
-import de.evbelor.net.sftp.SftpContainer;
 import de.evbelor.standin.DeviceStandIn;
 import de.evbelor.utils.file.FileCommunication;
 
 /**
- * The chain below the upload dialog, joined as EibDeskUpload.performUploadV3 joins it, against the stand-in.
+ * The chain below the upload dialog (EibDeskUpload.performUploadV3: login, BMX keys, SFTP copy) against the stand-in.
  */
 public class EibDeskUploadChainTest {
 
@@ -37,8 +33,6 @@ public class EibDeskUploadChainTest {
 
 	private DeviceStandIn standIn;
 	private HostInformation host;
-	private BMXConnection bmx;
-	private FileInterface fi;
 
 	@Before
 	public void start() throws Exception {
@@ -48,8 +42,6 @@ public class EibDeskUploadChainTest {
 
 	@After
 	public void stop() {
-		if (fi != null) fi.closeConnection();
-		if (bmx != null) bmx.closeSocket();
 		standIn.stop();
 	}
 
@@ -57,12 +49,10 @@ public class EibDeskUploadChainTest {
 	public void uploadedProjectComesBackOverHttp() throws Exception {
 		byte[] zip = FileCommunication.getZippedData(PROJECT.getBytes("ISO-8859-1"));
 
-		EpSystemUser user = new SecurityAdapter(host.getBaseURL(), 1).doSystemLogin("admin", "standin".toCharArray());
-		bmx = new BMXConnection(host.getHost().getHostAddress(), host.getBmxTcpPort(), "eibDesk", 1, user.getLoginId());
-		SftpContainer sc = new SftpContainer(host.getHost().getHostAddress(), host.getSshPort(), new KeyStorageBMX(bmx, 301));
-		sc.init("x");
-		fi = sc.getFileInterface();
-		fi.copy(new ByteArrayInputStream(zip), "/home/bt1/htdocs/visu/eibDesk.xml.zip");
+		// the upload itself, below its dialog (the success path shows no message there)
+		Method upload = EibDeskUpload.class.getDeclaredMethod("performUploadV3", HostInformation.class, String.class, String.class, byte[].class);
+		upload.setAccessible(true);
+		assertTrue((Boolean) upload.invoke(new EibDeskUpload(null), host, "admin", "standin", zip));
 
 		try (InputStream in = host.getURL("/users/bt1/visu/eibDesk.xml.zip").openStream()) {
 			assertArrayEquals(zip, in.readAllBytes());

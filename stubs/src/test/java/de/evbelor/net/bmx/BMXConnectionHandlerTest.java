@@ -107,7 +107,8 @@ public class BMXConnectionHandlerTest {
 		assertFalse(con.isOnline());
 		assertTrue(con.isConnected());
 		handler.setConnectionStatus("b", BMXConnectionHandler.STATUS_OFFLINE, false);
-		Thread.sleep(200);
+		for (int i = 0; i < 50 && con.isConnected(); i++)
+			Thread.sleep(100); // the reader thread ends after the socket closes
 		assertFalse(con.isConnected());
 		handler.setConnectionStatus("a", BMXConnectionHandler.STATUS_CONNECTED, false);
 		assertTrue(con.isConnected());
