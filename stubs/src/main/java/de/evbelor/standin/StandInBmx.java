@@ -276,12 +276,13 @@ class StandInBmx {
 
 	/** cmd 103/104: replaces the job of the same LibID + name (keeping its id) or adds it under a new id */
 	private byte[] store(int cmd, byte[] payload) {
+		if (payload.length == 0) return answer(cmd, 0, "invalid package");
 		try {
 			new BMXJobData(payload);
 		} catch (RuntimeException e) {
-			payload = new byte[0];
+			return answer(cmd, 0, "invalid package");
 		}
-		return payload.length == 0 ? answer(cmd, 0, "invalid package") : answer(cmd, jobs.put(payload), "");
+		return answer(cmd, jobs.put(payload), "");
 	}
 
 	/** cmd 100/101 entry: @4 LibID, @8 name, NUL */
