@@ -901,7 +901,7 @@ public class EditorFrame extends JFrame {
 	/**
 	 * Escapes the XML special characters of a text for an attribute value.
 	 */
-	private static String escapeXML(String text) {
+	public static String escapeXML(String text) {
 		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 

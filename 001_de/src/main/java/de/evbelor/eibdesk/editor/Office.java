@@ -169,9 +169,9 @@ public class Office {
 
 	public String toXML() {
 		StringBuffer ret = new StringBuffer();
-		ret.append("<office name=\"" + currentName + "\" " + "username=\""
-				+ username.getText() + "\" " + "password=\""
-				+ password.getText() + "\">\n");
+		ret.append("<office name=\"" + EditorFrame.escapeXML(currentName) + "\" " + "username=\""
+				+ EditorFrame.escapeXML(username.getText()) + "\" " + "password=\""
+				+ EditorFrame.escapeXML(password.getText()) + "\">\n");
 		for (ElementPanel p : elements) {
 			ret.append(p.toXML());
 		}

@@ -5,6 +5,7 @@ import com.jgoodies.forms.layout.FormLayout;
 
 import de.pelravan.globals.esf.ESFData;
 import de.evbelor.components.addressfield.JAddressSelector;
+import de.evbelor.eibdesk.editor.EditorFrame;
 import de.evbelor.eibdesk.editor.Office;
 import de.evbelor.eibdesk.utils.Globals;
 
@@ -111,7 +112,7 @@ public class Editor4BitDimmer extends EditorElement {
 	@Override
 	public String getXMLData() {
 		StringBuffer buf = new StringBuffer();
-		buf.append("description=\"" + description.getText() + "\" ");
+		buf.append("description=\"" + EditorFrame.escapeXML(description.getText()) + "\" ");
 		buf.append("addressobject0=\"" + switchAddress.getAddress() + "\" ");
 		buf.append("addressobject1=\"" + dimmAddress.getAddress() + "\" ");
 		return buf.toString();

@@ -5,6 +5,7 @@ import com.jgoodies.forms.layout.FormLayout;
 
 import de.pelravan.globals.esf.ESFData;
 import de.evbelor.components.addressfield.JAddressSelector;
+import de.evbelor.eibdesk.editor.EditorFrame;
 import de.evbelor.eibdesk.editor.Office;
 import de.evbelor.eibdesk.utils.Globals;
 
@@ -104,7 +105,7 @@ public class EditorButtonEIS14 extends EditorElement {
 	@Override
 	public String getXMLData() {
 		StringBuffer buf = new StringBuffer();
-		buf.append("description=\"" + description.getText() + "\" ");
+		buf.append("description=\"" + EditorFrame.escapeXML(description.getText()) + "\" ");
 		buf.append("releaseAddress=\"" + releaseAddress.getAddress() + "\" ");
 		buf.append("releaseAction=\"" + releaseAction.getValue().toString() + "\" ");
 		return buf.toString();

@@ -2,6 +2,7 @@ package de.evbelor.eibdesk.editor.elements;
 
 import de.pelravan.globals.esf.ESFData;
 import de.evbelor.components.addressfield.JAddressSelector;
+import de.evbelor.eibdesk.editor.EditorFrame;
 import de.evbelor.eibdesk.editor.Office;
 import de.evbelor.eibdesk.utils.Globals;
 
@@ -67,7 +68,7 @@ public class EditorDimmer extends EditorElement {
 	@Override
 	public String getXMLData() {
 		StringBuffer buf = new StringBuffer();
-		buf.append("description=\"" + description.getText() + "\" ");
+		buf.append("description=\"" + EditorFrame.escapeXML(description.getText()) + "\" ");
 		buf.append("addressobject0=\"" + addr.getAddress() + "\" ");
 		return buf.toString();
 	}
