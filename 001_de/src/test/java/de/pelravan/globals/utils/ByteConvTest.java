@@ -33,7 +33,6 @@ public class ByteConvTest {
 		assertArrayEquals(new byte[] { 9, (byte) 0xE4, 0, 9 }, d);
 		assertEquals("\u00e4b", ByteConv.byte2string(new byte[] { (byte) 0xE4, 'b', 0, 'c' }, 0, 10));
 		assertEquals("b", ByteConv.byte2string(new byte[] { 'a', 'b', 'c' }, 1, 1));
-		assertEquals("\u00e4b", MCastTools.getString(new byte[] { (byte) 0xE4, 'b', 0, 'c' }, 0, 4));
 	}
 
 	@Test

@@ -1,19 +1,27 @@
 package de.evbelor.net.mcast.utils;
 
-import de.pelravan.globals.utils.ByteConv;
-
 public class MCastTools {
 
     public static String getString(final byte [] data, final int offset, final int length) {
-        return ByteConv.byte2string(data, offset, length);
+        StringBuffer value = new StringBuffer(MCastGlobals.BMX_MAX_SYSNAME_LENGTH);
+        int h = length;
+
+        for (int j = 0; j < h; ++j) {
+            if(data[offset + j] == 0) // Terminate at NULL
+            {
+                break;
+            }
+            value.append(((char) data[offset + j]));
+        }
+        return value.toString();
     }
 
     public static int getInt(final byte [] data, final int offset){
-        return ByteConv.byte2long(data, offset);
+        return (((data[offset +3] & 0xFF) << 24) + ((data[offset +2] & 0xFF) << 16) + ((data[offset +1] & 0xFF)<<8) + (data[offset] & 0xFF));
     }
 
     public static short getShort(final byte [] data, final int offset){
-        return (short) ByteConv.byte2short(data, offset);
+        return (short) (((data[offset +1] & 0xFF) << 8) + ((data[offset] & 0xFF)));
     }
 
     public static long getLong(final byte [] data, final int offset){
@@ -49,11 +57,15 @@ public class MCastTools {
     }
 
     public static void setInt(final int data, final byte [] value, final int offset){
-        System.arraycopy(ByteConv.long2byte(data), 0, value, offset, 4);
+        value[offset] = (byte) (data & 0xFF);
+        value[offset + 1] = (byte) ((data & 0xFF00) >> 8);
+        value[offset + 2] = (byte) ((data & 0xFF0000) >> 16);
+        value[offset + 3] = (byte) ((data & 0xFF000000) >> 24);
     }
 
     public static void setShort(final short data, final byte [] value, final int offset){
-        ByteConv.short2byte(value, offset, data);
+        value[offset] = (byte) (data & 0xFF);
+        value[offset + 1] = (byte) ((data & 0xFF00) >> 8);
     }
 
     public static void setLong(final long data, final byte [] value, final int offset){
