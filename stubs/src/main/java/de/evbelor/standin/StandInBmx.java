@@ -92,8 +92,6 @@ class StandInBmx {
 	private class Connection extends Thread {
 		private final Socket socket;
 		private volatile boolean online = false;
-		private int loginType;
-		private String loginId;
 
 		Connection(Socket socket) {
 			super("stand-in bmx " + socket.getPort());
@@ -155,10 +153,6 @@ class StandInBmx {
 			case 0:
 				break;
 			case 1:
-				if (p.length >= 8) {
-					c.loginType = ByteConv.byte2long(p, 4);
-					c.loginId = ByteConv.byte2string(p, 8, p.length - 8);
-				}
 				break;
 			case 2:
 			case 9:

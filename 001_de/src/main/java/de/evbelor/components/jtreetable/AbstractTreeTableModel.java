@@ -42,21 +42,6 @@ public abstract class AbstractTreeTableModel implements TreeTableModel {
 		listenerList.remove(TreeModelListener.class, l);
 	}
 
-	protected void fireTreeNodesChanged(Object source, Object[] path, int[] childIndices, Object[] children) {
-		TreeModelEvent e = new TreeModelEvent(source, path, childIndices, children);
-		for (TreeModelListener l : listeners()) l.treeNodesChanged(e);
-	}
-
-	protected void fireTreeNodesInserted(Object source, Object[] path, int[] childIndices, Object[] children) {
-		TreeModelEvent e = new TreeModelEvent(source, path, childIndices, children);
-		for (TreeModelListener l : listeners()) l.treeNodesInserted(e);
-	}
-
-	protected void fireTreeNodesRemoved(Object source, Object[] path, int[] childIndices, Object[] children) {
-		TreeModelEvent e = new TreeModelEvent(source, path, childIndices, children);
-		for (TreeModelListener l : listeners()) l.treeNodesRemoved(e);
-	}
-
 	protected void fireTreeStructureChanged(Object source, Object[] path, int[] childIndices, Object[] children) {
 		TreeModelEvent e = new TreeModelEvent(source, path, childIndices, children);
 		for (TreeModelListener l : listeners()) l.treeStructureChanged(e);
