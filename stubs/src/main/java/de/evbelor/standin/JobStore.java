@@ -1,6 +1,6 @@
 /*
  * Stand-in for the evbeLor device (not device code): automation jobs kept in memory for the BMX
- * job commands 101-105 (standin.md §4).
+ * job commands 101-105.
  */
 package de.evbelor.standin;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the evbeLor device (not device code): its BMX TCP server (protocol.md §1-8,
- * standin.md §4). It never closes a connection by itself and never sends cmd 2.
+ * Stand-in for the evbeLor device (not device code): its BMX TCP server.
+ * It never closes a connection by itself and never sends cmd 2.
  */
 package de.evbelor.standin;
 

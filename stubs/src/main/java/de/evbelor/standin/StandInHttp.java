@@ -1,5 +1,5 @@
 /*
- * Stand-in for the evbeLor device (not device code): its HTTP paths (protocol.md §9).
+ * Stand-in for the evbeLor device (not device code): its HTTP paths.
  */
 package de.evbelor.standin;
 

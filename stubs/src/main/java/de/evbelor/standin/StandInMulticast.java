@@ -1,5 +1,5 @@
 /*
- * Stand-in for the evbeLor device (not device code): its v2 multicast beacon (standin.md §7).
+ * Stand-in for the evbeLor device (not device code): its v2 multicast beacon.
  * Only started with --multicast, and only ever to be run inside a private network namespace.
  */
 package de.evbelor.standin;

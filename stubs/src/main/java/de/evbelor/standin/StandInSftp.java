@@ -1,5 +1,5 @@
 /*
- * Stand-in for the evbeLor device (not device code): its SSH key pair and SFTP server (standin.md §6).
+ * Stand-in for the evbeLor device (not device code): its SSH key pair and SFTP server.
  */
 package de.evbelor.standin;
 
