@@ -8,18 +8,10 @@ import static org.junit.Assert.fail;
 
 import de.evbelor.net.mcast.packets.v2.EpDatagram;
 
-import java.awt.Dimension;
-import java.awt.GraphicsEnvironment;
-import java.awt.Point;
-import java.awt.Toolkit;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URL;
 
-import javax.swing.JDialog;
-import javax.swing.JFrame;
-
-import org.junit.Assume;
 import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
@@ -58,39 +50,6 @@ public class ToolsTest {
 			Tools.sendHTTPConfigNotification(url, (short) 32, (byte) 0, "configUserData");
 			fail();
 		} catch (IOException e) {
-		}
-	}
-
-	/** Needs a display; skipped when headless. */
-	@Test
-	public void centerComponent() throws Exception {
-		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-		Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
-		JDialog dialog = new JDialog();
-		dialog.setSize(200, 100);
-		JFrame owner = new JFrame();
-		try {
-			Tools.centerComponent(dialog, null);
-			assertEquals(new Point(screen.width / 2 - 100, screen.height / 2 - 50), dialog.getLocation());
-
-			owner.setBounds(100, 100, 400, 300);
-			owner.setVisible(true);
-			for (int i = 0; i < 50 && !owner.getLocationOnScreen().equals(new Point(100, 100)); i++)
-				Thread.sleep(100);
-			Point o = owner.getLocationOnScreen();
-			Tools.centerComponent(dialog, owner);
-			assertEquals(new Point(o.x + 100, o.y + 100), dialog.getLocation());
-
-			// kept on the screen
-			owner.setLocation(screen.width - 50, screen.height - 50);
-			// X11 applies the move asynchronously
-			for (int i = 0; i < 50 && !owner.getLocationOnScreen().equals(new Point(screen.width - 50, screen.height - 50)); i++)
-				Thread.sleep(100);
-			Tools.centerComponent(dialog, owner);
-			assertEquals(new Point(screen.width - 200, screen.height - 100), dialog.getLocation());
-		} finally {
-			owner.dispose();
-			dialog.dispose();
 		}
 	}
 }

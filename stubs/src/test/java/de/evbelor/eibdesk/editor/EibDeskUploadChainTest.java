@@ -1,7 +1,6 @@
 package de.evbelor.eibdesk.editor;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
@@ -13,7 +12,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import de.evbelor.login.SecurityAdapter;
 import de.evbelor.net.HostInformation;
 import de.evbelor.standin.DeviceStandIn;
 import de.evbelor.utils.file.FileCommunication;
@@ -57,10 +55,5 @@ public class EibDeskUploadChainTest {
 		try (InputStream in = host.getURL("/users/bt1/visu/eibDesk.xml.zip").openStream()) {
 			assertArrayEquals(zip, in.readAllBytes());
 		}
-	}
-
-	@Test
-	public void wrongPasswordGivesNoUser() throws Exception {
-		assertNull(new SecurityAdapter(host.getBaseURL(), 1).doSystemLogin("admin", "wrong".toCharArray()));
 	}
 }

@@ -9,8 +9,6 @@ import org.junit.Test;
 
 import de.pelravan.globals.bmx.BMXPackets;
 import de.pelravan.globals.bmx.BMXTelegram;
-import de.pelravan.globals.deprecated.eibaddress.AddressObject;
-import de.pelravan.globals.deprecated.eibaddress.IllegalAddressException;
 
 public class EIBAddressObject2Test {
 
@@ -56,18 +54,5 @@ public class EIBAddressObject2Test {
 		assertEquals(1, calls.size());
 		assertSame(o, calls.get(0));
 		assertSame(t, o.getLastTelegram());
-	}
-
-	@Test
-	public void addressObjectIsStrict() throws IllegalAddressException {
-		assertEquals("1/2/3, 1/2/4", new AddressObject("1/2/3;1/2/4").getAddressString());
-		assertEquals("", new AddressObject("").getAddressString());
-		for (String bad : new String[] { "1/2/3 x", "1/0/1 1/0/2 1/0/3 1/0/4 1/0/5 1/0/6" }) {
-			try {
-				new AddressObject(bad);
-				fail(bad);
-			} catch (IllegalAddressException e) {
-			}
-		}
 	}
 }

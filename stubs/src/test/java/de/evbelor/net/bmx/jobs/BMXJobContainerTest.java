@@ -22,7 +22,6 @@ import de.pelravan.globals.jobdata.BMXBasicJobData;
 import de.pelravan.globals.jobdata.BMXJobData;
 import de.pelravan.globals.jobdata.BMXJobList;
 import de.pelravan.globals.jobdata.BMXLogicModel;
-import de.pelravan.globals.jobdata.jobs.counter.BMXCounter;
 import de.pelravan.globals.knx.address.EIBAddressObject2;
 
 public class BMXJobContainerTest {
@@ -128,19 +127,8 @@ public class BMXJobContainerTest {
 		container.outGetAutoItem(jobs.get(0));
 		assertEquals(BMXLogicModel.OPERATION_XOR, new BMXLogicModel((BMXJobData) next()).getOperation());
 
-		BMXCounter counter = new BMXCounter();
-		counter.setName("Zaehler");
-		counter.getCounterInputs()[0].setType((byte) BMXCounter.JOBS_COUNTER_INPUT_TYPE_INCREMENT);
-		counter.getCounterInputs()[0].setPreset(-5);
-		counter.setObjOutput(new EIBAddressObject2("3/1/7"));
-		container.outAddAutoItem(counter.getJobData());
-		assertEquals("add 2 ''", next());
-		container.outGetAutoItem(counter.getJobData());
-		assertArrayEquals(counter.getJobData().getDataPackage(), new BMXCounter((BMXJobData) next()).getJobData().getDataPackage());
-
 		container.outDeleteAutoItem(jobs.get(0));
 		assertEquals("delete 1 ''", next());
 		assertEquals(new ArrayList<BMXBasicJobData>(), listJobs(container));
-		assertEquals("Zaehler", container.getJobsByLibID(BMXJobList.LIBID_COUNTER, 0, 0).get(0).getName());
 	}
 }

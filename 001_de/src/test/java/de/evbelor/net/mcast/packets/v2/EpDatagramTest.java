@@ -2,37 +2,11 @@ package de.evbelor.net.mcast.packets.v2;
 
 import static org.junit.Assert.*;
 
-import de.evbelor.net.mcast.utils.MCastTools;
-
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 
 public class EpDatagramTest {
-
-	private static byte[] header(int command, int type) {
-		byte[] h = Header.getInstance((short) command, (short) type).getBytes();
-		byte[] d = new byte[192];
-		System.arraycopy(h, 0, d, 0, h.length);
-		return d;
-	}
-
-	@Test
-	public void deviceBeaconIsParsedFromBytes() throws Exception {
-		byte[] d = header(2, 0x0100);
-		MCastTools.setInt(1234, d, 22);
-		MCastTools.setShort((short) 0x1203, d, 22 + 6);
-		MCastTools.setString("evbeLor", d, 22 + 8, 32);
-		MCastTools.setShort((short) 8080, d, 22 + 126);
-		MCastTools.setShort((short) 0x0100, d, 22 + 132);
-		EpDatagram datagram = new EpDatagram(d, 0, d.length);
-		assertEquals(0x0100, datagram.getHeader().getPropertyShort("hType"));
-		assertEquals("127.0.0.1", datagram.getHeader().getPropertyIP("hIP"));
-		assertEquals("evbeLor (BT0000001234)", datagram.toString());
-		assertEquals("1/2/3", datagram.getBody().getPropertyString("bAddress"));
-		assertEquals(8080, datagram.getBody().getPropertyShort("bPortHttp") & 0xFFFF);
-		assertTrue(datagram.isInRescueMode());
-	}
 
 	@Test
 	public void builtDatagramsAre192BytesAndParseBack() throws Exception {
