@@ -256,7 +256,7 @@ class StandInBmx {
 		return new ArrayList<Stored>(trace);
 	}
 
-	/** one 26-byte record per stored telegram (protocol.md §5), then the all-zero end marker */
+	/** one 26-byte record per stored telegram, then the all-zero end marker */
 	private void sendRecords(Connection c, int cmd, List<Stored> list) {
 		for (Stored s : list) {
 			byte[] r = packet(cmd, RECORD_LEN);
@@ -294,7 +294,7 @@ class StandInBmx {
 		return r;
 	}
 
-	/** cmd 123 reply (protocol.md §8): the key for uid 301 (bt1), L = 0 for any other uid */
+	/** cmd 123 reply: the key for uid 301 (bt1), L = 0 for any other uid */
 	private byte[] crypto(int mode, int uid, byte[] iv) {
 		if (uid != 301) {
 			byte[] r = packet(123, 16);

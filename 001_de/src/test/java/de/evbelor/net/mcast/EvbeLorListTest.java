@@ -12,7 +12,7 @@ import de.evbelor.net.mcast.utils.MCastTools;
 
 public class EvbeLorListTest {
 
-	/** a device beacon as the stand-in sends it (protocol.md §12), HTTP port above 32767 */
+	/** a device beacon as the stand-in sends it, HTTP port above 32767 */
 	private static byte[] beacon() {
 		byte[] b = new byte[192];
 		MCastTools.setBytes(new byte[] { 3, 2 }, b, 0, 2);
