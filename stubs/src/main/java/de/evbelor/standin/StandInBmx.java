@@ -151,7 +151,6 @@ class StandInBmx {
 		int cmd = ByteConv.byte2short(p, 2);
 		switch (cmd) {
 			case 0:
-				break;
 			case 1:
 				break;
 			case 2:
