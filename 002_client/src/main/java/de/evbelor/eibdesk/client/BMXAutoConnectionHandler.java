@@ -5,8 +5,8 @@ import de.pelravan.globals.knx.address.EIBAddressObject2;
 import de.evbelor.net.bmx.BMXConnection;
 import de.evbelor.net.bmx.BMXListenerAdapter;
 
-import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class BMXAutoConnectionHandler {
 	
@@ -16,7 +16,7 @@ public class BMXAutoConnectionHandler {
 	
 	private ConnectionTimeout ct = new ConnectionTimeout();
 	
-	private ArrayList<EIBAddressObject2> addressObjects = new ArrayList<EIBAddressObject2>();
+	private CopyOnWriteArrayList<EIBAddressObject2> addressObjects = new CopyOnWriteArrayList<EIBAddressObject2>();
 	
 	/**
 	 * This class passes given telegrams from the BMX to all Elements
@@ -61,7 +61,7 @@ public class BMXAutoConnectionHandler {
 	 * opens the connection an reinitializes the objects if needed
 	 * @param initializeObjects true to initialize the registered objects after set up the connection
 	 */
-	public void openConnection(boolean initializeObjects) {
+	public synchronized void openConnection(boolean initializeObjects) {
 		if (!con.isConnected()) {
 			System.out.println("connecting");
 			boolean connected = con.openSocket(true);
@@ -129,7 +129,10 @@ public class BMXAutoConnectionHandler {
 		public void run() {
 			try {
 				Thread.sleep(TIMEOUT);
-				closeConnection();
+				// only the newest timeout closes, not one that a new send has replaced meanwhile
+				synchronized (BMXAutoConnectionHandler.this) {
+					if (ct == this) closeConnection();
+				}
 			} catch (InterruptedException e) {
 				interrupt();
 			}
@@ -139,7 +142,7 @@ public class BMXAutoConnectionHandler {
 	/**
 	 * closes the connection to the MBX
 	 */
-	public void closeConnection() {
+	public synchronized void closeConnection() {
 		if (con.isOnline()) con.setOnline(false);
 		
 		if (con.isConnected()) con.closeSocket();
@@ -150,7 +153,7 @@ public class BMXAutoConnectionHandler {
 	/**
 	 * starts the timeout behabiour and resets it, if it is running
 	 */
-	private void startTimeout() {
+	private synchronized void startTimeout() {
 		// interrupt the old timeout
 		if (ct.isAlive())
 			ct.interrupt();

@@ -171,6 +171,9 @@ public class ClientFrame extends JFrame {
 		close.setMnemonic(Globals.messages.getMnemonic("client_file_close_mnemonic"));
 		close.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
+				if (bch != null) {
+					bch.closeConnection();
+				}
 				setVisible(false);
 				dispose();
 			}
@@ -250,7 +253,11 @@ public class ClientFrame extends JFrame {
 				
 				InputStream is = connection.getInputStream();
 				
-				success = XMLFileLoader.loadXMLFile(FileCommunication.readZipData(is), li);
+				try {
+					success = XMLFileLoader.loadXMLFile(FileCommunication.readZipData(is), li);
+				} finally {
+					is.close();
+				}
 				
 				loadOffice();
 			}

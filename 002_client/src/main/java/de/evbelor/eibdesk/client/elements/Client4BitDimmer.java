@@ -79,7 +79,9 @@ public class Client4BitDimmer extends ClientElement{
 
 	}
 
-	private void startDimming(byte value){
+	private synchronized void startDimming(byte value){
+		// released meanwhile: the release has switched instead
+		if(Thread.interrupted()) return;
 		this.bch.sendPacket(BMXPackets.constructTelegram(ao2.getSendAddress(), BMXPackets.STATUS_4BIT_EXTERN_SWITCH, new byte[]{value}));
 		dimming = true;
 	}
@@ -122,13 +124,15 @@ public class Client4BitDimmer extends ClientElement{
 		@Override
 		public void mouseReleased(MouseEvent e) {
 			// a short press switches, a long press has started dimming and now stops it
-			if(!dimming){
-				if(thr != null && thr.isAlive()){
-					thr.interrupt();
+			synchronized(Client4BitDimmer.this){
+				if(!dimming){
+					if(thr != null && thr.isAlive()){
+						thr.interrupt();
+					}
+					bch.sendPacket(BMXPackets.constructTelegram(ao1.getSendAddress(), BMXPackets.STATUS_1BIT_EXTERN_SWITCH, new byte[]{switchValue}));
+				}else{
+					stopDimming();
 				}
-				bch.sendPacket(BMXPackets.constructTelegram(ao1.getSendAddress(), BMXPackets.STATUS_1BIT_EXTERN_SWITCH, new byte[]{switchValue}));
-			}else{
-				stopDimming();
 			}
 
 		}

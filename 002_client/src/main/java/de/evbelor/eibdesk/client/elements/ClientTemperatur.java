@@ -38,7 +38,7 @@ public class ClientTemperatur extends ClientElement {
 	private static final double maxTemp = 40.0;
 	private static final double step = 0.5;
 
-	private double currentSollTemp = 0.0;
+	private volatile double currentSollTemp = 0.0;
 	private Thread sendTemp = null;
 
 	public ClientTemperatur(BMXAutoConnectionHandler pbch,
@@ -192,14 +192,17 @@ public class ClientTemperatur extends ClientElement {
 	}
 
 	public void sendTelegram(final double newTemp) {
-		this.sendTemp = new Thread() {
+		Thread send = new Thread() {
 			@Override
 			public void run() {
 				bch.sendPacket(BMXPackets.constructTelegram(soll.getSendAddress(),
 						BMXPackets.STATUS_2BYTE_EXTERN, EISGenerator
-								.eis5ToByte(currentSollTemp + newTemp)));
+								.eis5ToByte(Math.max(minTemp, Math.min(maxTemp, currentSollTemp + newTemp)))));
 			}
 		};
+		synchronized (this) {
+			this.sendTemp = send;
+		}
 
 		if (!this.bch.initializeAll()) {
 			executeThread();
