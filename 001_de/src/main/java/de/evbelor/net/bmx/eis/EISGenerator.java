@@ -102,7 +102,7 @@ public class EISGenerator {
 			}
 		} else if (vorzeichen == 1) {
 			calc = val * 100;
-			int test1 = ((int) calc) & 0x7FF;
+			int test1 = ((int) Math.round(calc)) & 0x7FF;
 			mantisse = -test1 & 0x7FF;
 
 			binString = "";
@@ -117,7 +117,7 @@ public class EISGenerator {
 
 		} else {
 			calc = val * 100;
-			int test1 = ((int) calc) & 0x7FF;
+			int test1 = ((int) Math.round(calc)) & 0x7FF;
 			mantisse = test1 & 0x7FF;
 
 			binString = "";

@@ -77,6 +77,15 @@ public class DataTypeTest {
 	}
 
 	@Test
+	public void eis5RoundsToTheNearestStep() {
+		// 0.29 * 100 is 28.999999999999996 in floating point
+		for (double v : new double[] {0.29, -0.29, 1.13, 0.57}) {
+			assertEquals(String.valueOf(v), v, EISGenerator.byteToEis5(EISGenerator.eis5ToByte(v)), 1e-9);
+			assertEquals(String.valueOf(v), v, DataType.getEis5().getValue(DataType.getEis5().getData(v)), 1e-9);
+		}
+	}
+
+	@Test
 	public void rangesClampToTheTypeAndToTheGivenBounds() throws Exception {
 		DataType<Integer> s = DataType.getEis10s();
 		assertTrue(s.isInRange(-32768, 1, 0));

@@ -139,12 +139,12 @@ public class DT_Eis5 extends DataType<Double>
             if (sign == 1)
             {
                 // Negative Zahl
-                val = ((~(int)(value * 100) & 0x07FF) + 1);
+                val = ((~(int)Math.round(value * 100) & 0x07FF) + 1);
             }
             else
             {
                 // Positive Zahl
-                val = (int)(value * 100);
+                val = (int)Math.round(value * 100);
             }
             res[0] = (byte)(sign << 7);
             res[0] |= (byte)((man & 0x0F) << 3);
