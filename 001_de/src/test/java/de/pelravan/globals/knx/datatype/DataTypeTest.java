@@ -86,6 +86,11 @@ public class DataTypeTest {
 	}
 
 	@Test
+	public void eis15IsAFourteenByteText() {
+		assertArrayEquals("Wohnzimmer 21.".getBytes(), DataType.getEis15().getData("Wohnzimmer 21.5"));
+	}
+
+	@Test
 	public void rangesClampToTheTypeAndToTheGivenBounds() throws Exception {
 		DataType<Integer> s = DataType.getEis10s();
 		assertTrue(s.isInRange(-32768, 1, 0));

@@ -7,7 +7,7 @@ import java.nio.charset.Charset;
 public class DT_Eis15 extends DataType<String> {
     
     public static final String DEFAULT_CODEPAGE = "CP1250";
-    public static final int MAX_DATA_LENGTH = 15;
+    public static final int MAX_DATA_LENGTH = 14;
     public static Charset CODEPAGE = Charset.forName(DEFAULT_CODEPAGE);
     
     public DT_Eis15() {
@@ -55,7 +55,7 @@ public class DT_Eis15 extends DataType<String> {
     
     @Override
     public String getValueInRange(String value, double minValue, double maxValue) {
-        return value.substring(0, Math.min(value.length(), MAX_DATA_LENGTH + 1));
+        return value.substring(0, Math.min(value.length(), MAX_DATA_LENGTH));
     }
     
     @Override
@@ -64,12 +64,12 @@ public class DT_Eis15 extends DataType<String> {
         while (value.length() < minLength) {
             value += " ";
         }
-        return value.substring(0, (int) Math.min(value.length(), Math.min(maxLength, MAX_DATA_LENGTH + 1)));
+        return value.substring(0, (int) Math.min(value.length(), Math.min(maxLength, MAX_DATA_LENGTH)));
     }
     
     @Override
     public boolean isInRange(String value, double minValue, double maxValue) {
-        return value.length() <= MAX_DATA_LENGTH + 1;
+        return value.length() <= MAX_DATA_LENGTH;
     }
     
     @Override
