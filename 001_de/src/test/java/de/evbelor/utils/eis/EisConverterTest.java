@@ -18,6 +18,13 @@ public class EisConverterTest {
 	}
 
 	@Test
+	public void eis1IsOneBit() {
+		assertTrue(converter.isValid(EisConverter.EIS1, "0"));
+		assertTrue(converter.isValid(EisConverter.EIS1, "1"));
+		assertFalse(converter.isValid(EisConverter.EIS1, "2"));
+	}
+
+	@Test
 	public void eis10IsSigned16Bit() {
 		assertTrue(converter.isValid(EisConverter.EIS10, "-32768"));
 		assertTrue(converter.isValid(EisConverter.EIS10, "32767"));

@@ -5,7 +5,7 @@ public class Eis1 {
     public static boolean valid(String value){
     	boolean ok = false;
     	int value1 = Integer.parseInt(value);
-		if(value1 == 1 || value1 == 2) {	ok = true; }
+		if(value1 == 0 || value1 == 1) {	ok = true; }
 		return ok;
     }
 }
