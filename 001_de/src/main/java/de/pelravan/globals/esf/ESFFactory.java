@@ -172,6 +172,8 @@ public class ESFFactory
 	{
 		data.clear ();
 		
+		int result = RESULT_SUCCESS;
+		
 		try
 		{
 			InputStreamReader isr = null;
@@ -193,17 +195,19 @@ public class ESFFactory
 			
 			reader.mark (2048);
 			
-			if (reader.readLine ().startsWith ("<?xml"))
+			String firstLine = reader.readLine ();
+			
+			if (firstLine != null && firstLine.startsWith ("<?xml"))
 			{
 				reader.close ();
 				
-				parseEsfxData (url, data);
+				result = parseEsfxData (url, data);
 			}
 			else
 			{
 				reader.reset ();
 				
-				parseEsfData (reader, data);
+				result = parseEsfData (reader, data);
 			}
 		}
 		catch (IOException ioe)
@@ -223,7 +227,7 @@ public class ESFFactory
 			}
 		}
 		
-		return RESULT_SUCCESS;
+		return result;
 	}
 	
 	private static int parseEsfData (final BufferedReader in, final ESFData data)

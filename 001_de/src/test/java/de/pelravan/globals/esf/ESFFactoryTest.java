@@ -92,4 +92,14 @@ public class ESFFactoryTest {
 		File f = write("bad.esfx", "<?xml version=\"1.0\"?><esfx><groups>".getBytes(StandardCharsets.US_ASCII));
 		assertEquals(ESFFactory.RESULT_PARSE_ERROR, ESFFactory.parseEsfxData(f, new ESFData()));
 	}
+
+	@Test
+	public void brokenEsfxFallsBackToEsf() throws Exception {
+		File bad = write("bad.esfx", "<?xml version=\"1.0\"?><esfx><groups>".getBytes(StandardCharsets.US_ASCII));
+		assertEquals(ESFFactory.RESULT_PARSE_ERROR, ESFFactory.parseData(bad.toURI().toURL(), new ESFData(), null));
+		File esf = write("data.esf", ESF.getBytes(StandardCharsets.ISO_8859_1));
+		ESFData data = new ESFData(bad.toURI().toURL(), esf.toURI().toURL());
+		assertEquals(ESFFactory.RESULT_SUCCESS, ESFFactory.parseData(data));
+		assertEquals(5, data.getElementCount());
+	}
 }
