@@ -21,6 +21,8 @@ public class BMXJobData extends BMXBasicJobData {
 	public BMXJobData(byte[] datapackage) {
 		if (datapackage.length == 0) {
 			libID = new LibID(0, 0, 0);
+			setName("");
+			param = new byte[0];
 		} 
 		else {
 			if (datapackage.length < 26)
@@ -76,7 +78,7 @@ public class BMXJobData extends BMXBasicJobData {
 		adr[0] = (byte) (lengthAll % 256);
 		adr[1] = (byte) Math.floor(lengthAll / 256);
 		System.arraycopy(libID.getLibID(), 0, adr, 2, 4);
-		System.arraycopy(getNameBytes(), 0, adr, 6,	getNameBytes().length);
+		System.arraycopy(getNameBytes(), 0, adr, 6,	Math.min(getNameBytes().length, 16));
 		adr[22] = (byte) (lengthparam % 256);
 		adr[23] = (byte) Math.floor(lengthparam / 256);
 		System.arraycopy(param, 0, adr, 24, lengthparam);

@@ -52,6 +52,13 @@ public class JobModelsTest {
 		assertArrayEquals(data, back.getDataPackage());
 	}
 
+	@Test
+	public void longNameKeepsToItsSixteenBytes() {
+		byte[] data = new BMXJobData(BMXJobList.LIBID_LOGIC, "Wohnzimmer Decke links", false, new byte[0]).getDataPackage();
+		assertEquals(26, data.length);
+		assertEquals("Wohnzimmer Decke", new BMXJobData(data).getName());
+	}
+
 	@Test(expected = IllegalArgumentException.class)
 	public void truncatedPackageIsRejected() {
 		byte[] data = new BMXJobData(BMXJobList.LIBID_LOGIC, "x", false, new byte[8]).getDataPackage();
