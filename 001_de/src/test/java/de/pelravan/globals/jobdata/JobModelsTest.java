@@ -191,4 +191,13 @@ public class JobModelsTest {
 		BMXMathematics back = roundTrip(m, BMXMathematics::new);
 		assertEquals(BMXMathematics.JOBS_MATH_INPUT_FLAG_CALC_NEVER, back.getInputFlag()[0]);
 	}
+
+	@Test
+	public void mathematicsWithEis8Prints() {
+		BMXMathematics m = new BMXMathematics();
+		m.getInputEis()[0] = BMXJobModel.JOBS_EIS_8;
+		m.setOutputEis(BMXJobModel.JOBS_EIS_8);
+		m.getObjInput()[0] = ga("8/0/1");
+		assertTrue(roundTrip(m, BMXMathematics::new).toString().contains("output eis: \tUnknown"));
+	}
 }

@@ -148,7 +148,8 @@ public abstract class DataType<T> implements Comparable
 			case 1:
 				return DATATYPE_MAP.get(DATATYPE_EIS1);
 			case 2:
-				return DATATYPE_MAP.get(DATATYPE_EIS8);
+				// EIS 8 has no data type of its own
+				return DATATYPE_MAP.get(DATATYPE_UNKNOWN);
 			case 3:
 				return DATATYPE_MAP.get(DATATYPE_EIS2_rel);
 			case 4:
