@@ -9,8 +9,8 @@ public class LibID {
 
 	public LibID(byte[] libIDBytes) {
 		main = (int) (((libIDBytes[2]) & 0xFF) | ((libIDBytes[3] & 0xFF) << 8));
-		id = (byte) (libIDBytes[1]& 0xFF);
-		version = (byte) (libIDBytes[0]& 0xFF);
+		id = (libIDBytes[1]& 0xFF);
+		version = (libIDBytes[0]& 0xFF);
 	}
 
 	public LibID(int main, int id, int version) {
@@ -54,7 +54,7 @@ public class LibID {
 	}
 
 	public boolean equalsLibID(LibID libID) {
-		return main == libID.main && id == libID.id && version == libID.version;
+		return main == libID.main && id == libID.id;
 	}
 	
 	public boolean equalsVersion(LibID libID) {
