@@ -103,6 +103,7 @@ public class BMXLogicModel extends BMXJobModel {
 		send = (int) ((jobData.getParam()[0] & 0x10) >> 4);
 		filter = (int) ((jobData.getParam()[0] & 0xC0) >> 6);
 		filter %= 3; // falls Bit 7 (0x80) nicht gelöscht ist
+		objInputs.clear();
 		for (int i = 0; i < jobData.getAddressObjectCount() - 2; ++i)
 			objInputs.add(jobData.getEIBAddressObject2(i + 2));
 	}
@@ -127,8 +128,8 @@ public class BMXLogicModel extends BMXJobModel {
 	public String toString() {
 		String ls = System.getProperty("line.separator");
 		String s = super.toString() + ls;
-		s += "Object Enable: " + objEnable.getAddressObjectAsString() + ls;
-		s += "Object Output: " + objOutput.getAddressObjectAsString() + ls;
+		s += "Object Enable: " + (objEnable == null ? "" : objEnable.getAddressObjectAsString()) + ls;
+		s += "Object Output: " + (objOutput == null ? "" : objOutput.getAddressObjectAsString()) + ls;
 		s += "Operation: " + operation + ls;
 		s += "Send: " + send + ls;
 		s += "Filter: " + filter + ls;
