@@ -32,6 +32,10 @@ public class BMXBasicJobData implements Comparable<BMXBasicJobData>{
 
 	}
 	
+	public int hashCode() {
+		return name == null ? 0 : name.hashCode();
+	}
+	
 	public boolean equalsLibID(LibID libid) {
 		return libID.equalsLibID(libid);
 	}
