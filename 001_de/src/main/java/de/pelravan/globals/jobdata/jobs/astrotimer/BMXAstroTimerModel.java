@@ -232,10 +232,10 @@ public class BMXAstroTimerModel extends BMXJobModel {
 		String newline = System.getProperty("line.separator");
 		StringBuffer sb = new StringBuffer(super.toString());
 		sb.append(newline);
-		sb.append("Object Enable: " + objEnable.getAddressObjectAsString()
+		sb.append("Object Enable: " + (objEnable == null ? "" : objEnable.getAddressObjectAsString())
 				+ newline);
 		sb.append("Object PIT Select: "
-				+ objPitSelect.getAddressObjectAsString() + newline);
+				+ (objPitSelect == null ? "" : objPitSelect.getAddressObjectAsString()) + newline);
 		sb.append("Latitude: " + latitude + newline);
 		sb.append("Longitude: " + longitude + newline);
 		sb.append("Timezone: " + timezone + newline);

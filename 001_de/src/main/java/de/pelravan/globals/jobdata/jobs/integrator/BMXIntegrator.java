@@ -151,8 +151,8 @@ public class BMXIntegrator extends BMXJobModel {
 	ret = super.toString() + sep;
 	ret += "Flags: \t" + flags + "\n";
 	ret += "interval: \t" + interval + "\n";
-	ret += "enable: \t" + objEnable.getAddressObjectAsString() + "\n";
-	ret += "trigger: \t" + objTrigger.getAddressObjectAsString() + "\n";
+	ret += "enable: \t" + (objEnable == null ? "" : objEnable.getAddressObjectAsString()) + "\n";
+	ret += "trigger: \t" + (objTrigger == null ? "" : objTrigger.getAddressObjectAsString()) + "\n";
 	for (int i = 0; i < JOBS_INTEGRATOR_INPUTS; i++)
 	{
 		if (objInput[i] != null)
@@ -161,7 +161,7 @@ public class BMXIntegrator extends BMXJobModel {
 			ret += "eis " + i + ": \t" + DataType.getBMXDataType(input[i].getEis()).toString() + "\n";
 		}
 	}
-	ret += "output: \t" + objOutput.getAddressObjectAsString() + "\n";
+	ret += "output: \t" + (objOutput == null ? "" : objOutput.getAddressObjectAsString()) + "\n";
 	ret += "output eis: \t" + DataType.getBMXDataType(output_eis).toString() + "\n";
 	ret += "output eis15 format: \t" + outputEis15Format + "\n";
 	return ret;
