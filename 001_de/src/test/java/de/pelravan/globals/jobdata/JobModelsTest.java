@@ -52,6 +52,13 @@ public class JobModelsTest {
 		assertArrayEquals(data, back.getDataPackage());
 	}
 
+	@Test
+	public void longNameKeepsToItsSixteenBytes() {
+		byte[] data = new BMXJobData(BMXJobList.LIBID_LOGIC, "Wohnzimmer Decke links", false, new byte[0]).getDataPackage();
+		assertEquals(26, data.length);
+		assertEquals("Wohnzimmer Decke", new BMXJobData(data).getName());
+	}
+
 	@Test(expected = IllegalArgumentException.class)
 	public void truncatedPackageIsRejected() {
 		byte[] data = new BMXJobData(BMXJobList.LIBID_LOGIC, "x", false, new byte[8]).getDataPackage();
@@ -183,5 +190,14 @@ public class JobModelsTest {
 		m.setObjErrorTxt(ga("8/0/9"));
 		BMXMathematics back = roundTrip(m, BMXMathematics::new);
 		assertEquals(BMXMathematics.JOBS_MATH_INPUT_FLAG_CALC_NEVER, back.getInputFlag()[0]);
+	}
+
+	@Test
+	public void mathematicsWithEis8Prints() {
+		BMXMathematics m = new BMXMathematics();
+		m.getInputEis()[0] = BMXJobModel.JOBS_EIS_8;
+		m.setOutputEis(BMXJobModel.JOBS_EIS_8);
+		m.getObjInput()[0] = ga("8/0/1");
+		assertTrue(roundTrip(m, BMXMathematics::new).toString().contains("output eis: \tUnknown"));
 	}
 }
