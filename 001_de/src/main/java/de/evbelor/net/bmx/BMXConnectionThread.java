@@ -301,7 +301,9 @@ public class BMXConnectionThread extends Thread implements
 					System.out.println("Received pong again...");
 					noPongCounter = 0;
 				}
-				sendPing();
+				// once the connection is closed (e.g. by the reconnect above), stop pinging
+				if (!interrupted)
+					sendPing();
 			} catch (InterruptedException e) {
 				this.interrupt();
 			}

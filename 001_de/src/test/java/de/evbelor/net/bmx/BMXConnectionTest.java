@@ -9,7 +9,10 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -90,6 +93,40 @@ public class BMXConnectionTest {
 				assertTrue(con.closeSocket());
 				readUntil(in, 9);
 				readUntil(in, 2);
+			}
+		}
+	}
+
+	/** live ping threads of all connections in this JVM */
+	private static Set<Thread> pingThreads() {
+		Set<Thread> found = new HashSet<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t instanceof BMXConnectionThread.PingPongThread && t.isAlive()) found.add(t);
+		return found;
+	}
+
+	/** the peer never answers pings: after the fifth missing pong the ping thread reconnects and must stop pinging (takes ~15 s, the fixed ping delay) */
+	@Test
+	public void pingingStopsAfterReconnectForMissingPongs() throws Exception {
+		CountDownLatch interrupted = new CountDownLatch(1);
+		Set<Thread> before = pingThreads();
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			BMXConnectionThread thread = new BMXConnectionThread(new BMXConnection("127.0.0.1", server.getLocalPort(), "eibDesk", 0, null) {
+				public void socketConnectionInterrupted() {
+					interrupted.countDown();
+				}
+			});
+			assertTrue(thread.openSocket("127.0.0.1", server.getLocalPort()));
+			try (Socket s = server.accept()) {
+				// four pongs already missed, the ping thread's own check misses the fifth
+				for (int i = 1; i < BMXConnectionThread.RECONNECT_NO_PONG_COUNT; i++)
+					thread.noPongReceived();
+				assertTrue(interrupted.await(20, TimeUnit.SECONDS));
+				for (Thread t : pingThreads())
+					if (!before.contains(t)) t.join(1000);
+				Set<Thread> after = pingThreads();
+				after.removeAll(before);
+				assertEquals(new HashSet<Thread>(), after);
 			}
 		}
 	}
