@@ -171,8 +171,10 @@ public class BMXConnectionThread extends Thread implements
 	public void run() {
 		while (!interrupted) {
 			try {
-				bufferUsed += in.read(buffer, bufferUsed,
-						8192 - bufferUsed);
+				int count = in.read(buffer, bufferUsed, 8192 - bufferUsed);
+				if (count < 0)
+					throw new IOException("connection closed by remote side");
+				bufferUsed += count;
 			} catch (SocketException e) {
 				if (!interrupted)
 					reconnect();
