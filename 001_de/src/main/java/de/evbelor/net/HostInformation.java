@@ -50,44 +50,56 @@ public class HostInformation extends BasicHostInformation{
 			url = new URL("http", hostname, port, "/yabusrc");
 			InputStream in = url.openConnection().getInputStream();
 			this.parseYabusrc(in);
+			in.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			try {
 				url = new URL("http",hostname, port, "/bxdrc");
 				System.out.println("reading " + url);
-				return this.parseYabusrc(url.openConnection().getInputStream());
+				InputStream in = url.openConnection().getInputStream();
+				this.parseYabusrc(in);
+				in.close();
 			} catch (FileNotFoundException ee) {
 				ee.printStackTrace();
+				return false;
 			} catch (IOException ee) {
 				ee.printStackTrace();
-			}
 				return false;
+			}
 		}
 		
 		try {
 			url = new URL("http",hostname, port, "/tmp/sernr");
-			sernr  = (new BufferedReader(new InputStreamReader(url.openConnection().getInputStream()))).readLine();
+			BufferedReader reader = new BufferedReader(new InputStreamReader(url.openConnection().getInputStream()));
+			sernr  = reader.readLine();
+			reader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		
 		try {
 			url = new URL("http",hostname, port, "/fw_version");
-			fwVersion  = (new BufferedReader(new InputStreamReader(url.openConnection().getInputStream()))).readLine();
+			BufferedReader reader = new BufferedReader(new InputStreamReader(url.openConnection().getInputStream()));
+			fwVersion  = reader.readLine();
+			reader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} 
 		
 		try {
 			url = new URL("http",hostname, port, "/name");
-			epName  = (new BufferedReader(new InputStreamReader(url.openConnection().getInputStream()))).readLine();
+			BufferedReader reader = new BufferedReader(new InputStreamReader(url.openConnection().getInputStream()));
+			epName  = reader.readLine();
+			reader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}	
 		
 		try {
 			url = new URL("http",hostname, port, "/enocean_status");
-			String line = (new BufferedReader(new InputStreamReader(url.openConnection().getInputStream()))).readLine();
+			BufferedReader reader = new BufferedReader(new InputStreamReader(url.openConnection().getInputStream()));
+			String line = reader.readLine();
+			reader.close();
 			this.parseEnoceanStatus(line);
 		} catch (IOException e) {
 			e.printStackTrace();
