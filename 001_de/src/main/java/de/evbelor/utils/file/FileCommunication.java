@@ -34,10 +34,15 @@ public class FileCommunication
 	{
 		// wait for response
 		BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-		String decodedString;
-		while ((decodedString = in.readLine()) != null) {}
-
-		in.close();
+		try
+		{
+			String decodedString;
+			while ((decodedString = in.readLine()) != null) {}
+		}
+		finally
+		{
+			in.close();
+		}
 	}
 
 	public static void writeDataToFile(String sURL, int iPort, String sPath, byte[] data) throws IOException
@@ -45,9 +50,15 @@ public class FileCommunication
 		URLConnection connection = createHttpOutputConnection(sURL, iPort, "application/binary", sPath, data.length);
 
 		OutputStream oStream = connection.getOutputStream();
-		oStream.write(data);
-		oStream.flush();
-		oStream.close();
+		try
+		{
+			oStream.write(data);
+			oStream.flush();
+		}
+		finally
+		{
+			oStream.close();
+		}
 
 		finalizeOutputConnection(connection);
 	}
