@@ -184,6 +184,7 @@ public class BMXConnectionHandler {
 		if(con.isConnected()) {
 			con.setOnline(false);
 		    con.closeSocket();
+		    status=STATUS_OFFLINE;
 		}
 		
 	}

@@ -34,6 +34,8 @@ public class BMXJobContainer extends  BMXListenerAdapter {
 	public void init() {
 		jobs.clear();
 		jobList.clear();
+		autoPossibilityFinished = false;
+		autoListeFinished = false;
 		// fordere die AutoPossibilities an
 		connectionHandler.sendPacket( BMXPackets.constructAutoPossibility());
 	}
