@@ -171,8 +171,10 @@ public class BMXConnectionThread extends Thread implements
 	public void run() {
 		while (!interrupted) {
 			try {
-				bufferUsed += in.read(buffer, bufferUsed,
-						8192 - bufferUsed);
+				int count = in.read(buffer, bufferUsed, 8192 - bufferUsed);
+				if (count < 0)
+					throw new IOException("connection closed by remote side");
+				bufferUsed += count;
 			} catch (SocketException e) {
 				if (!interrupted)
 					reconnect();
@@ -301,7 +303,9 @@ public class BMXConnectionThread extends Thread implements
 					System.out.println("Received pong again...");
 					noPongCounter = 0;
 				}
-				sendPing();
+				// once the connection is closed (e.g. by the reconnect above), stop pinging
+				if (!interrupted)
+					sendPing();
 			} catch (InterruptedException e) {
 				this.interrupt();
 			}
