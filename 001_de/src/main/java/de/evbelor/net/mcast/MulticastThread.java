@@ -117,7 +117,9 @@ public class MulticastThread extends Thread {
 		//send Beacons
 		try {
 			Thread.sleep(1000);
-		} catch(InterruptedException iex) {}
+		} catch(InterruptedException iex) {
+			interrupt();
+		}
 		
 		if (sendBeacons) {
 			startBeacons();
@@ -126,12 +128,15 @@ public class MulticastThread extends Thread {
 		while (!isInterrupted()) {
 			try {
 				Thread.sleep(100);
-			} catch (InterruptedException ex) {}
+			} catch (InterruptedException ex) {
+				interrupt();
+			}
 		}
 
-		//listener beenden
+		//listener beenden, ihr receive endet erst mit dem Schließen des Sockets
 		for (int i=0; i < listenerThread.length; i++) {
 			listenerThread[i].interrupt();
+			sockets.get(i).close();
 		}
 	}
 	
@@ -166,10 +171,12 @@ public class MulticastThread extends Thread {
 			}
 			DatagramPacket buffer = new DatagramPacket(new byte[1024], 1024);
 			for (;;) {
-				if (isInterrupted()) {
+				if (Thread.currentThread().isInterrupted() || socket.isClosed()) {
 					try {
 						stopBeacons();
-						socket.leaveGroup(inetAddress);
+						if (!socket.isClosed()) {
+							socket.leaveGroup(inetAddress);
+						}
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -179,6 +186,7 @@ public class MulticastThread extends Thread {
 					socket.receive(buffer);
 				} catch (IOException e) {
 					System.err.println(e.getMessage());
+					continue;
 				}
 				switch (buffer.getData()[1]) {
 					case 0x01:
@@ -213,7 +221,7 @@ public class MulticastThread extends Thread {
 	//LinkedList für anti-Doublette beim JSON empfang
 	private LinkedList<Integer> jsonUniquePacketNoHistory = new LinkedList<Integer>();
 	
-	private void gotDatagramV2(DatagramPacket buffer) {
+	private synchronized void gotDatagramV2(DatagramPacket buffer) {
 		byte[] rawData = buffer.getData();
 		final EpDatagram datagram;
 		try {
