@@ -11,7 +11,7 @@ public class MCastTools {
             {
                 break;
             }
-            value.append(((char) data[offset + j]));
+            value.append(((char) (data[offset + j] & 0xFF)));
         }
         return value.toString();
     }
@@ -50,10 +50,12 @@ public class MCastTools {
             System.err.println("String is too long, will be cut off at index " + length);
         }
         byte [] dataValue = data.getBytes();
-        for(int j = 0; j < dataValue.length; j++){
+        for(int j = 0; j < dataValue.length && j < length; j++){
             value[offset + j] = dataValue[j];
         }
-        value[dataValue.length +offset] = 0;
+        if(dataValue.length < length){
+            value[dataValue.length +offset] = 0;
+        }
     }
 
     public static void setInt(final int data, final byte [] value, final int offset){

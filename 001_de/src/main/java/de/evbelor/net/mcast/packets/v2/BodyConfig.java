@@ -34,11 +34,11 @@ public class BodyConfig extends EpDatagramBody {
 		BodyConfig result = new BodyConfig() {
 			@Override
 			public byte[] getBytes() {
-				String string = getPropertyString("configChangedString");
-				byte[] result = new byte[1+1+1+string.length()+1];
+				byte[] string = getPropertyString("configChangedString").getBytes();
+				byte[] result = new byte[1+1+1+string.length+1];
 				result[0] = getPropertyByte("configVersion");
 				result[1] = getPropertyByte("configMessage");
-				System.arraycopy(string.getBytes(), 0, result, 2, string.length());
+				System.arraycopy(string, 0, result, 2, string.length);
 				
 				return result;
 			}

@@ -7,7 +7,7 @@ import java.io.IOException;
 public class EpDatagram {
 	private Header header;
 	private EpDatagramBody body;
-	private int reachable = 2;
+	private volatile int reachable = 2;
 
 	public EpDatagram(byte[] data, int j, int i) throws Exception {
 		header = new Header(data, j);
@@ -26,6 +26,7 @@ public class EpDatagram {
 			break;
 
 		default:
+			body = BodyBeaconApplication.getInstance(); // e.g. discover: no body class of its own, an empty body
 			break;
 		}
 	}

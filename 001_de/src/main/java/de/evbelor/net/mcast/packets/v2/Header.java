@@ -6,8 +6,8 @@ import de.evbelor.net.mcast.utils.MCastTools;
 public class Header extends DataContainer {
 
 	public Header(byte[] data, int pos) {
-		setProperty("hMagic", (int)(data[0+pos])&0xff);
-		setProperty("hVersion", (int)(data[1+pos])&0xff);
+		setProperty("hMagic", data[0+pos]);
+		setProperty("hVersion", data[1+pos]);
 		setProperty("hCommand", MCastTools.getShort(data, pos+2));
 		setProperty("hMac", MCastTools.getBytes(data, pos+6, 6));
 		setProperty("hType", MCastTools.getShort(data, pos+12));
