@@ -91,7 +91,11 @@ public class EibDeskUpload {
 		inputAdminUser = new JTextField();
 		inputAdminPass = new JPasswordField();
 		
-		if ( showDialog( description ) )
+		boolean uploaded = showDialog( description );
+		list.stopListening( true );
+		mct.interrupt();
+		
+		if ( uploaded )
 		{
 			JOptionPane.showMessageDialog( owner, Globals.messages.getString( "editor_upload_successful") );
 			return true;

@@ -67,14 +67,14 @@ public class EvbeLorList extends JList {
 	private DatagramListener dl = new DatagramListenerAdapter() {
 		@Override
 		public void receivedBeacon(final Beacon packet) {
-			if (!serialIndex.contains(packet.toString())) {
-				EventQueue.invokeLater(new Runnable() {
-					public void run() {
+			EventQueue.invokeLater(new Runnable() {
+				public void run() {
+					if (!serialIndex.contains(packet.toString())) {
 						dlm.addElement(packet);
 						serialIndex.add(packet.toString());
 					}
-				});
-			}
+				}
+			});
 		}
 
 		public void receivedBeacon(final EpDatagram packet) {

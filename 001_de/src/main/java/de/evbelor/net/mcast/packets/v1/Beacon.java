@@ -96,7 +96,7 @@ public class Beacon extends BasicDatagram {
 	public String getString(byte[] data, int offset, int size) {
 		StringBuffer result = new StringBuffer(31);
 		for(int i=0;i<size && data[offset+i]!=0;i++) {
-			result.append((char)data[offset+i]);
+			result.append((char)(data[offset+i]&0xff));
 		}
 		return result.toString();
 	}
