@@ -324,7 +324,7 @@ public class EditorFrame extends JFrame {
 		if (tp != null) {
 			SortableTreeNode node = (SortableTreeNode)tp.getLastPathComponent();
 
-			if ((node != this.root) || (node.getUserObject() instanceof String)) {
+			if ((node == this.root) || (node.getUserObject() instanceof String)) {
 				JPopupMenu popup = new JPopupMenu();
 				JMenuItem item;
 				
