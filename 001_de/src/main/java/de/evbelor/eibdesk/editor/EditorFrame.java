@@ -642,14 +642,14 @@ public class EditorFrame extends JFrame {
 	}
 	
 	private void save(File file, String data) {
-		try {
-			FileOutputStream fos = new FileOutputStream(file);
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 	        fos.write(data.getBytes("ISO-8859-1"));
-	        fos.close();
 		} catch (FileNotFoundException fnfe) {
 			fnfe.printStackTrace();
+			JOptionPane.showMessageDialog(this, Globals.messages.getString("editor_save_error") + " (" + fnfe.getMessage() + ")");
 		} catch (java.io.IOException je) {
 			je.printStackTrace();
+			JOptionPane.showMessageDialog(this, Globals.messages.getString("editor_save_error") + " (" + je.getMessage() + ")");
 		}
 	}
 	
