@@ -149,6 +149,7 @@ public class EditorFrame extends JFrame {
 					.getBytes("ISO-8859-1")));
 				} catch (IOException ioe) {
 					ioe.printStackTrace();
+					JOptionPane.showMessageDialog(EditorFrame.this, Globals.messages.getString("editor_upload_error") + " (" + ioe.getMessage() + ")");
 				}
 			}
 		};
