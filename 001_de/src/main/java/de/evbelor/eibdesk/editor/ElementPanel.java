@@ -323,13 +323,18 @@ public class ElementPanel extends JPanel {
 			ep.setElement( getElement() );
 			setElement( eleme );
 			
+			// the type selection goes with its element
+			JComboBox ts = ep.typeSelection;
+			ep.typeSelection = typeSelection;
+			typeSelection = ts;
+			
 			if ( ep.isSelected() )
 			{
-				owner.setCurrentElement( ElementPanel.this );
+				owner.showElementProperties( ElementPanel.this );
 			}
 			else if ( isSelected() )
 			{
-				owner.setCurrentElement( ep );
+				owner.showElementProperties( ep );
 			}
 		}
 	}
