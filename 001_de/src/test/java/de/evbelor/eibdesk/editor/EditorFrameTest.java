@@ -2,8 +2,11 @@ package de.evbelor.eibdesk.editor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 
+import de.evbelor.eibdesk.editor.elements.EditorDimmer;
+import de.evbelor.eibdesk.editor.elements.EditorTemperatur;
 import de.evbelor.eibdesk.utils.Globals;
 import de.evbelor.eibdesk.utils.SortableTreeNode;
 import de.evbelor.utils.localization.Messages;
@@ -11,11 +14,19 @@ import de.evbelor.utils.localization.Messages;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
+import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
@@ -23,7 +34,11 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTree;
+import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
+import javax.swing.event.ChangeListener;
+import javax.swing.tree.TreePath;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,6 +124,75 @@ public class EditorFrameTest {
 		click("editor_insert_office");
 		assertEquals(Globals.messages.getString("editor_maxoffices_reached"), closeMessage());
 		assertEquals(3, officeCount());
+	}
+
+	@Test
+	public void failedSaveIsShown() throws Exception {
+		open(write("a.xml", PROJECT));
+
+		click("editor_file_saveas");
+		JFileChooser fc = find(waitForDialog(), JFileChooser.class);
+		SwingUtilities.invokeAndWait(() -> {
+			fc.setSelectedFile(new File(dir.getRoot(), "missing/b"));
+			fc.approveSelection();
+		});
+
+		assertTrue(closeMessage().startsWith(Globals.messages.getString("editor_save_error")));
+	}
+
+	@Test
+	public void officeGetsOnlyTheOfficePopup() throws Exception {
+		open(write("a.xml", PROJECT));
+		JTree tree = find(frame, JTree.class);
+		Set<String> shown = new LinkedHashSet<String>();
+		ChangeListener seen = e -> {
+			for (MenuElement popup : MenuSelectionManager.defaultManager().getSelectedPath())
+				for (MenuElement item : popup.getSubElements())
+					shown.add(((JMenuItem)item).getText());
+		};
+
+		SwingUtilities.invokeAndWait(() -> {
+			MenuSelectionManager.defaultManager().addChangeListener(seen);
+			Rectangle r = tree.getPathBounds(new TreePath(node("Hall").getPath()));
+			frame.showTreePopup(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0, 0, r.x + 2, r.y + 2, 1, true, MouseEvent.BUTTON3));
+			MenuSelectionManager.defaultManager().removeChangeListener(seen);
+			MenuSelectionManager.defaultManager().clearSelectedPath();
+		});
+
+		assertEquals(Collections.singleton(Globals.messages.getString("editor_popup_delOffice")), shown);
+	}
+
+	@Test
+	public void movedElementTakesItsTypeAlong() throws Exception {
+		open(write("a.xml", PROJECT));
+		SortableTreeNode node = node("K\u00fcche & <Bar>");
+		Office office = (Office)node.getUserObject();
+		SwingUtilities.invokeAndWait(() -> find(frame, JTree.class).setSelectionPath(new TreePath(node.getPath())));
+		ElementPanel light = find(frame, ElementPanel.class);
+		ElementPanel heating = office.getNextElement(light);
+
+		SwingUtilities.invokeAndWait(() -> {
+			office.showElementProperties(light);
+			// the down button of the light
+			((JButton)((Container)light.getComponent(0)).getComponent(1)).doClick();
+			// the type box of the open properties: Dimmer
+			find(frame, JComboBox.class).setSelectedIndex(6);
+		});
+
+		assertTrue(heating.getElement() instanceof EditorDimmer);
+		assertTrue(light.getElement() instanceof EditorTemperatur);
+		JComboBox type = find(light.getPropertyPanel(), JComboBox.class);
+		assertTrue(((ElementPanel.ElementCreator)type.getSelectedItem()).getElement() instanceof EditorTemperatur);
+	}
+
+	private SortableTreeNode node(String name) {
+		Enumeration<?> e = ((SortableTreeNode)find(frame, JTree.class).getModel().getRoot()).depthFirstEnumeration();
+		while (e.hasMoreElements()) {
+			SortableTreeNode n = (SortableTreeNode)e.nextElement();
+			if (name.equals(n.toString()))
+				return n;
+		}
+		throw new AssertionError("no node " + name);
 	}
 
 	private File write(String name, String text) throws Exception {
