@@ -70,6 +70,7 @@ public class EditorTemperatur extends EditorElement {
 
 	public ArrayList<PropertyPair> getPropertyPairs() {
 		ArrayList<PropertyPair> pp = new ArrayList<PropertyPair>();
+		pp.add(new PropertyPair(Globals.messages.getString("element_description"), description));
 		pp.add(new PropertyPair(Globals.messages.getString("element_temperatur_ist"), istTemp));
 		pp.add(new PropertyPair(Globals.messages.getString("element_temperatur_soll"), sollTemp));
 		return pp;
