@@ -57,6 +57,7 @@ public class PrintDialog  extends JDialog
                 job.print();
             } catch (PrinterException e) {
                 e.printStackTrace();
+                JOptionPane.showMessageDialog(PrintDialog.this, e.getLocalizedMessage());
             }
         }
 
