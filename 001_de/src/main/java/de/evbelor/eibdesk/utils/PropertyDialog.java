@@ -78,7 +78,8 @@ public class PropertyDialog extends JDialog {
 				props.setProperty("username", tUsername.getText());
 				props.setProperty("password", new String(tPassword.getPassword()));
 				props.setProperty("minimizeToTray", Boolean.toString(cbMinimizeToTray.isSelected()));
-				props.save();
+				if (!props.save())
+					JOptionPane.showMessageDialog(PropertyDialog.this, Globals.messages.getString("client_preferences_save_error"));
 				// changing the tray setting only takes effect after a restart
 				if (origMinToTray != cbMinimizeToTray.isSelected())
 					JOptionPane.showMessageDialog(PropertyDialog.this, Globals.messages.getString("client_preferences_restart"));
