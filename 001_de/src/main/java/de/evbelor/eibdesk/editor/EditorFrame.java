@@ -149,6 +149,7 @@ public class EditorFrame extends JFrame {
 					.getBytes("ISO-8859-1")));
 				} catch (IOException ioe) {
 					ioe.printStackTrace();
+					JOptionPane.showMessageDialog(EditorFrame.this, Globals.messages.getString("editor_upload_error") + " (" + ioe.getMessage() + ")");
 				}
 			}
 		};
@@ -324,7 +325,7 @@ public class EditorFrame extends JFrame {
 		if (tp != null) {
 			SortableTreeNode node = (SortableTreeNode)tp.getLastPathComponent();
 
-			if ((node != this.root) || (node.getUserObject() instanceof String)) {
+			if ((node == this.root) || (node.getUserObject() instanceof String)) {
 				JPopupMenu popup = new JPopupMenu();
 				JMenuItem item;
 				
@@ -642,14 +643,14 @@ public class EditorFrame extends JFrame {
 	}
 	
 	private void save(File file, String data) {
-		try {
-			FileOutputStream fos = new FileOutputStream(file);
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 	        fos.write(data.getBytes("ISO-8859-1"));
-	        fos.close();
 		} catch (FileNotFoundException fnfe) {
 			fnfe.printStackTrace();
+			JOptionPane.showMessageDialog(this, Globals.messages.getString("editor_save_error") + " (" + fnfe.getMessage() + ")");
 		} catch (java.io.IOException je) {
 			je.printStackTrace();
+			JOptionPane.showMessageDialog(this, Globals.messages.getString("editor_save_error") + " (" + je.getMessage() + ")");
 		}
 	}
 	
