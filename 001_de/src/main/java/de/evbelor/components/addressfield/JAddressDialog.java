@@ -636,7 +636,7 @@ public class JAddressDialog extends JDialog {
                     JAddressSelector.ADDRESSLAYERS = 2;
                     matrixRows = 128;
                 }
-                table.repaint();
+                tableModel.fireTableDataChanged();
             }
         });
 

@@ -94,4 +94,37 @@ public class JAddressDialogTest {
 			JAddressDialog.disposeStatic();
 		}
 	}
+
+	/** Matrix tab: the 3-layer box shows 16 rows (one middle group) instead of 128; the table follows. */
+	@Test
+	public void matrixFollowsLayerBox() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		ESFData esf = new ESFData();
+		JAddressDialog dialog = JAddressDialog.getAddressDialog(new ESFAddressObject(esf, 0, ""), esf, null, null);
+		try {
+			dialog.setModal(false);
+			dialog.setVisible(true);
+			all(dialog, JTabbedPane.class, new ArrayList<JTabbedPane>()).get(0).setSelectedIndex(1);
+			JTable matrix = all(dialog, JTable.class, new ArrayList<JTable>()).get(1);
+			AbstractButton layer = null;
+			for (AbstractButton b : all(dialog, AbstractButton.class, new ArrayList<AbstractButton>()))
+				if (JAddressDialog.string_address_3layers.equals(b.getText())) layer = b;
+			ESFTreeTableTest.flush();
+			click(matrix, 100, 3, 1);
+			assertEquals(128 * matrix.getRowHeight(), matrix.getHeight());
+
+			layer.doClick();
+			ESFTreeTableTest.flush();
+			ESFTreeTableTest.flush();
+			assertEquals(16 * matrix.getRowHeight(), matrix.getHeight());
+			assertEquals(-1, matrix.getSelectedRow());
+
+			layer.doClick();
+			ESFTreeTableTest.flush();
+			ESFTreeTableTest.flush();
+			assertEquals(128 * matrix.getRowHeight(), matrix.getHeight());
+		} finally {
+			JAddressDialog.disposeStatic();
+		}
+	}
 }
