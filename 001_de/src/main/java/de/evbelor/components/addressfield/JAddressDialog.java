@@ -426,7 +426,9 @@ public class JAddressDialog extends JDialog {
         // Initialize the addresses list
         addresses = addr;
 
+        esfData.removeEsfDataListener(esfDataListener);
         esfData = esf;
+        esfData.addEsfDataListener(esfDataListener);
         actionListener = ae;
 
         // Init unlock-button
