@@ -71,6 +71,11 @@ public class Messages
 	{
 		String keyLowerCase = key.toLowerCase();
 
+		if(messages==null && externalMessages!=null && externalMessages.containsKey(keyLowerCase))
+		{
+			return externalMessages.getString(keyLowerCase);	// only external messages
+		}
+
 		if(messages!=null)  // possibly resource bundle is not avaliable at all -> use key
 		{
 			// if intern messages have found
