@@ -344,12 +344,14 @@ public class BmxMonitorPanel extends JPanel implements MonitorModelListener<BMXT
 				}
 				
 				ps.close();
+				if (ps.checkError()) throw new IOException("Export failed: " + file);
 				
 				JOptionPane.showMessageDialog(this, "Finished Export....");
 					
 			} catch (IOException ex) {
 				
 				ex.printStackTrace();
+				JOptionPane.showMessageDialog(this, ex.getMessage(), "Export", JOptionPane.ERROR_MESSAGE);
 			}
 				
 			
