@@ -426,7 +426,9 @@ public class JAddressDialog extends JDialog {
         // Initialize the addresses list
         addresses = addr;
 
+        esfData.removeEsfDataListener(esfDataListener);
         esfData = esf;
+        esfData.addEsfDataListener(esfDataListener);
         actionListener = ae;
 
         // Init unlock-button
@@ -636,7 +638,7 @@ public class JAddressDialog extends JDialog {
                     JAddressSelector.ADDRESSLAYERS = 2;
                     matrixRows = 128;
                 }
-                table.repaint();
+                tableModel.fireTableDataChanged();
             }
         });
 
