@@ -63,6 +63,11 @@ public class DeviceStandIn {
 		return sshPort;
 	}
 
+	/** the known_hosts line of the SFTP host key (what a user accepts on the first connection) */
+	public String getKnownHostsLine() throws Exception {
+		return sftp.knownHostsLine(sshPort);
+	}
+
 	public void stop() {
 		if (multicast != null)
 			multicast.stop();

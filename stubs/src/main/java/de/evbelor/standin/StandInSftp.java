@@ -8,6 +8,7 @@ import com.jcraft.jsch.KeyPair;
 
 import org.apache.sshd.common.config.keys.AuthorizedKeyEntry;
 import org.apache.sshd.common.config.keys.KeyUtils;
+import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.common.config.keys.PublicKeyEntryResolver;
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.server.SshServer;
@@ -43,12 +44,18 @@ class StandInSftp {
 		sshd = SshServer.setUpDefaultServer();
 		sshd.setHost("127.0.0.1");
 		sshd.setPort(d.sshPort);
-		sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+		// kept in the data folder like a device keeps its host key, so the clients' known_hosts stay right
+		sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(d.data.resolve("ssh_host_key")));
 		sshd.setPublickeyAuthenticator((user, key, session) -> "bt1".equals(user) && KeyUtils.compareKeys(bt1, key));
 		sshd.setFileSystemFactory(new VirtualFileSystemFactory(d.data));
 		sshd.setSubsystemFactories(List.of(new SftpSubsystemFactory()));
 		sshd.start();
 		d.sshPort = sshd.getPort();
+	}
+
+	/** the known_hosts line of the host key, as a client stores it */
+	String knownHostsLine(int port) throws Exception {
+		return "[127.0.0.1]:" + port + " " + PublicKeyEntry.toString(sshd.getKeyPairProvider().loadKeys(null).iterator().next().getPublic()) + "\n";
 	}
 
 	void stop() {

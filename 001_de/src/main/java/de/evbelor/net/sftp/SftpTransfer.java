@@ -11,6 +11,7 @@ import com.jcraft.jsch.UserInfo;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -32,6 +33,8 @@ public class SftpTransfer implements FileInterface {
 	private int timeoutSeconds = 60;
 	private static final boolean DEBUG = false;
 	private Thread timeoutThread = null;
+	// host keys of the evbeLors, like config.xml in the working directory
+	private static final String KNOWN_HOSTS = "known_hosts";
 	
 	/**
 	 * constructs an SftpTransfer object for access to an evbeLor
@@ -66,6 +69,7 @@ public class SftpTransfer implements FileInterface {
 	
         private void createSession() throws JSchException, Exception{
 		JSch jsch=new JSch();
+		jsch.setKnownHosts(new File(KNOWN_HOSTS).getAbsolutePath());
 		
 		jsch.addIdentity("SftpTransfer",
 				 		 keyStorage.getPrivateKey().clone(),
@@ -578,7 +582,12 @@ public class SftpTransfer implements FileInterface {
 
 		public String getPassword(){ return null; }
 		public boolean promptYesNo(String str){
-			return true;
+			// a changed host key is refused with the warning, an unknown host is left to the user
+			if(str.startsWith("WARNING: REMOTE HOST IDENTIFICATION HAS CHANGED")){
+				showMessage(str.substring(0, str.lastIndexOf('\n')));
+				return false;
+			}
+			return JOptionPane.showConfirmDialog(null, str, null, JOptionPane.YES_NO_OPTION)==JOptionPane.YES_OPTION;
 		}
 		public String getPassphrase(){ return passphrase; }
 		public boolean promptPassphrase(String message){ return true; }

@@ -6,6 +6,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +37,7 @@ public class EpLoginTest {
 	public void start() throws Exception {
 		standIn = DeviceStandIn.start("--http", "0", "--bmx", "0", "--ssh", "0", "--data", dir.getRoot().getPath());
 		con = new BMXConnection("127.0.0.1", standIn.getBmxPort(), "login", 0, null);
+		Files.writeString(Path.of("known_hosts"), standIn.getKnownHostsLine());
 	}
 
 	@After

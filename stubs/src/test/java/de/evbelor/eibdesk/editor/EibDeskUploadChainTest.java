@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +38,7 @@ public class EibDeskUploadChainTest {
 	public void start() throws Exception {
 		standIn = DeviceStandIn.start("--http", "0", "--bmx", "0", "--ssh", "0", "--data", dir.getRoot().getPath());
 		host = new HostInformation("127.0.0.1", standIn.getHttpPort());
+		Files.writeString(Path.of("known_hosts"), standIn.getKnownHostsLine());
 	}
 
 	@After

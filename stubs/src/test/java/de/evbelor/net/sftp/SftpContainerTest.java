@@ -2,6 +2,7 @@ package de.evbelor.net.sftp;
 
 import static org.junit.Assert.*;
 
+import java.awt.Window;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -9,7 +10,10 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
+
+import javax.swing.Timer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +37,7 @@ public class SftpContainerTest {
 	public void start() throws Exception {
 		standIn = DeviceStandIn.start("--http", "0", "--bmx", "0", "--ssh", "0", "--data", dir.getRoot().getPath());
 		con = new BMXConnection("127.0.0.1", standIn.getBmxPort(), "sftp", 0, null);
+		Files.writeString(Path.of("known_hosts"), standIn.getKnownHostsLine());
 	}
 
 	@After
@@ -86,6 +91,24 @@ public class SftpContainerTest {
 		SftpContainer sc = new SftpContainer("127.0.0.1", standIn.getSshPort(), new KeyStorageBMX(con, KeyStorageBMX.UID_BT2));
 		sc.init("unused");
 		assertFalse(sc.isReady());
+	}
+
+	@Test
+	public void refusesAChangedHostKey() throws Exception {
+		// known_hosts holds the key of another device under this address
+		DeviceStandIn other = DeviceStandIn.start("--http", "0", "--bmx", "0", "--ssh", "0", "--data", dir.newFolder().getPath());
+		Files.writeString(Path.of("known_hosts"), other.getKnownHostsLine().replace(":" + other.getSshPort() + " ", ":" + standIn.getSshPort() + " "));
+		other.stop();
+		// the warning is closed as a user would
+		Timer close = new Timer(100, e -> { for (Window w : Window.getWindows()) w.dispose(); });
+		close.start();
+		try {
+			new SftpContainer("127.0.0.1", standIn.getSshPort(), new KeyStorageBMX(con, KeyStorageBMX.UID_BT1)).init("unused");
+			fail("connected with a changed host key");
+		} catch (EvbeLorSftpException e) {
+		} finally {
+			close.stop();
+		}
 	}
 
 	private static String[] sorted(String[] s) {
