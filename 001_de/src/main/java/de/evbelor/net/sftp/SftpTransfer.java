@@ -85,8 +85,8 @@ public class SftpTransfer implements FileInterface {
 		
 		// explicitly set the available ciphers, the ordering is important
 		Hashtable<String, String> config = new Hashtable<String, String>();
-		config.put("cipher.s2c", "none,aes128-cbc,3des-cbc,blowfish-cbc");
-		config.put("cipher.c2s", "none,aes128-cbc,3des-cbc,blowfish-cbc");		
+		config.put("cipher.s2c", "aes128-ctr,aes128-cbc,3des-cbc,blowfish-cbc");
+		config.put("cipher.c2s", "aes128-ctr,aes128-cbc,3des-cbc,blowfish-cbc");		
 		
 		session.setConfig(config);
 		// explicit re-key, so the ciphers set after connecting take effect
