@@ -9,8 +9,8 @@ public class SftpContainer {
 	private String host;
 	private int sshPort;
 	
-	private boolean isInitiated;
-	private String error;
+	private volatile boolean isInitiated;
+	private volatile String error;
 	
 	private boolean isReady = false;
 	
@@ -79,8 +79,8 @@ public class SftpContainer {
 			public void keyRequestingFailed(String reason) {
 				System.out.println("keyRequestingFailed("+reason+")");
 				
-				isInitiated = true;
 				error = "Unable to establish a connection to evbeLor.("+reason+")";
+				isInitiated = true;
 			}
 
 			@Override
@@ -93,6 +93,8 @@ public class SftpContainer {
 					 } else {
 					 	fireSftpContainerReady();
 					 }
+				} else {
+					error = "Unable to establish a connection to evbeLor.(No key in evbeLor)";
 				}
 				 
 				 isInitiated = true;

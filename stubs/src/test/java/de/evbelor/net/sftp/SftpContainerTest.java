@@ -89,7 +89,11 @@ public class SftpContainerTest {
 	@Test
 	public void failsForAUserWithoutKey() throws Exception {
 		SftpContainer sc = new SftpContainer("127.0.0.1", standIn.getSshPort(), new KeyStorageBMX(con, KeyStorageBMX.UID_BT2));
-		sc.init("unused");
+		try {
+			sc.init("unused");
+			fail("init without a key");
+		} catch (EvbeLorSftpException e) {
+		}
 		assertFalse(sc.isReady());
 	}
 
