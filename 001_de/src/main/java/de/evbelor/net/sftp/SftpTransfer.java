@@ -142,6 +142,7 @@ public class SftpTransfer implements FileInterface {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw new NoRouteToHostException("Lost connection to evbeLor");
 			}finally{
 				try {
 					in.close();
@@ -165,7 +166,8 @@ public class SftpTransfer implements FileInterface {
 	    try{
 	    	if(!preTransfer())
 	    		throw new NoRouteToHostException("Lost connection to evbeLor");
-		    mkdirs(path.substring(0, path.lastIndexOf("/")),false);
+		    if(path.contains("/"))
+		    	mkdirs(path.substring(0, path.lastIndexOf("/")),false);
 		    sftpChannel.put(new ByteArrayInputStream(fileContent), path);
 		    postTransfer();
 	    }catch (SftpException e) {
@@ -355,7 +357,8 @@ public class SftpTransfer implements FileInterface {
 			}
 		}
 		if(preTransfer()){
-			mkdirs(toPath.substring(0, toPath.lastIndexOf("/")),false);
+			if(toPath.contains("/"))
+				mkdirs(toPath.substring(0, toPath.lastIndexOf("/")),false);
 			try {
 				sftpChannel.rename(fromPath, toPath);
 				postTransfer();
@@ -419,7 +422,7 @@ public class SftpTransfer implements FileInterface {
 	}
 	@Override
 	public String[] getDirectoryList(String path) throws NoRouteToHostException {
-		String[] dirs = null;
+		String[] dirs = new String[0];
 		if(preTransfer()){
 			try {
 				if(!path.endsWith("/"))
@@ -452,6 +455,8 @@ public class SftpTransfer implements FileInterface {
 		if((grp==-1) && (own==-1) && (permissions==-1) &&(permissionsDir==-1))
 			return true;
 		SftpATTRS attr;
+		if(!preTransfer())
+			return false;
 		try {
 			if(grp!=-1)
 				sftpChannel.chgrp(grp,path);
@@ -480,6 +485,8 @@ public class SftpTransfer implements FileInterface {
 			return false;
 		} catch (NoRouteToHostException e) {
 			return false;
+		} finally {
+			postTransfer();
 		}
 		return true;
 		
@@ -493,11 +500,15 @@ public class SftpTransfer implements FileInterface {
 	
 	@Override
 	public boolean setMode(String path, int permissions) {
+		if(!preTransfer())
+			return false;
 		try {
 			sftpChannel.chmod(permissions, path);
 		} catch (SftpException e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			postTransfer();
 		}
 		return true;
 	}
@@ -507,31 +518,43 @@ public class SftpTransfer implements FileInterface {
 	@Override
 	public int getGrp(String path) {
 		SftpATTRS attr;
+		if(!preTransfer())
+			return -1;
 		try {
 			attr=sftpChannel.lstat(path);
 			return attr.getGId();
 		} catch (SftpException e) {
 			return -1;
+		} finally {
+			postTransfer();
 		}
 	}
 	@Override
 	public int getPermissions(String path) {
 		SftpATTRS attr;
+		if(!preTransfer())
+			return -1;
 		try {
 			attr=sftpChannel.lstat(path);
 			return attr.getPermissions();
 		} catch (SftpException e) {
 			return -1;
+		} finally {
+			postTransfer();
 		}
 	}
 	@Override
 	public int getOwn(String path) {
 		SftpATTRS attr;
+		if(!preTransfer())
+			return -1;
 		try {
 			attr=sftpChannel.lstat(path);
 			return attr.getUId();
 		} catch (SftpException e) {
 			return -1;
+		} finally {
+			postTransfer();
 		}
 	}	
 	

@@ -115,6 +115,36 @@ public class SftpContainerTest {
 		}
 	}
 
+	@Test
+	public void modeOwnerAndGroupWorkAfterTheIdleTimeoutClosedTheSession() throws Exception {
+		SftpContainer sc = new SftpContainer("127.0.0.1", standIn.getSshPort(), new KeyStorageBMX(con, KeyStorageBMX.UID_BT1));
+		sc.init("unused");
+		fi = sc.getFileInterface();
+		fi.writeToFile("/c.txt", new byte[] { 1 });
+		Path c = dir.getRoot().toPath().resolve("c.txt");
+		fi.closeConnection(); // what the idle timeout does
+		assertTrue(fi.setMode("/c.txt", 0600));
+		fi.closeConnection();
+		assertEquals(0600, fi.getPermissions("/c.txt") & 0777);
+		fi.closeConnection();
+		assertEquals(Files.getAttribute(c, "unix:uid"), fi.getOwn("/c.txt"));
+		fi.closeConnection();
+		assertEquals(Files.getAttribute(c, "unix:gid"), fi.getGrp("/c.txt"));
+		fi.closeConnection();
+		assertTrue(fi.setGrpAndOwn("/c.txt", -1, -1, 0640, false));
+		assertEquals(0640, fi.getPermissions("/c.txt") & 0777);
+	}
+
+	@Test
+	public void removeReportsADirectoryThatCannotBeListed() throws Exception {
+		SftpContainer sc = new SftpContainer("127.0.0.1", standIn.getSshPort(), new KeyStorageBMX(con, KeyStorageBMX.UID_BT1));
+		sc.init("unused");
+		fi = sc.getFileInterface();
+		assertTrue(new File(dir.getRoot(), "sub/a\\b").mkdirs());
+		assertFalse(fi.remove("/sub"));
+		assertTrue(new File(dir.getRoot(), "sub").exists());
+	}
+
 	private static String[] sorted(String[] s) {
 		Arrays.sort(s);
 		return s;
