@@ -25,6 +25,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
+import javax.swing.SwingUtilities;
 
 public class SftpUnlockDialog extends JDialog {
 
@@ -87,7 +88,7 @@ public class SftpUnlockDialog extends JDialog {
     private JButton btnOK, btnCancel;
     private Thread unlockThread;
     private Thread unlockWaitThread;
-    private int unlockStatus = UNLOCK_RUNNING;
+    private volatile int unlockStatus = UNLOCK_RUNNING;
 
     private void createContents() {
 
@@ -154,8 +155,14 @@ public class SftpUnlockDialog extends JDialog {
                     try {
                         sftpContainer.init(new String(password));
                         unlockStatus = UNLOCK_SUCCESS;
-                    } catch (EvbeLorSftpException ex) {
-                        JOptionPane.showMessageDialog(SftpUnlockDialog.this, ex.getLocalizedMessage());
+                    } catch (final EvbeLorSftpException ex) {
+                        SwingUtilities.invokeLater(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                JOptionPane.showMessageDialog(SftpUnlockDialog.this, ex.getLocalizedMessage());
+                            }
+                        });
                         unlockStatus = UNLOCK_FAILED;
                     }
                     unlockThread = null;
@@ -172,13 +179,19 @@ public class SftpUnlockDialog extends JDialog {
                         } catch (InterruptedException ex) {
                         }
                     }
-                    if (unlockStatus == UNLOCK_SUCCESS || unlockStatus == UNLOCK_CANCELLED) {
-                        setVisible(false);
-                    } else {
-                        labelInfo.setText(STRING_PASSPHRASE_ERROR);
-                        btnOK.setEnabled(true);
-                        inputPassphrase.setEnabled(true);
-                    }
+                    SwingUtilities.invokeLater(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            if (unlockStatus == UNLOCK_SUCCESS || unlockStatus == UNLOCK_CANCELLED) {
+                                setVisible(false);
+                            } else {
+                                labelInfo.setText(STRING_PASSPHRASE_ERROR);
+                                btnOK.setEnabled(true);
+                                inputPassphrase.setEnabled(true);
+                            }
+                        }
+                    });
                     unlockWaitThread = null;
                 }
             };
