@@ -605,12 +605,9 @@ public class SftpTransfer implements FileInterface {
 
 		public String getPassword(){ return null; }
 		public boolean promptYesNo(String str){
-			// a changed host key is refused with the warning, an unknown host is left to the user
-			if(str.startsWith("WARNING: REMOTE HOST IDENTIFICATION HAS CHANGED")){
-				showMessage(str.substring(0, str.lastIndexOf('\n')));
-				return false;
-			}
-			return JOptionPane.showConfirmDialog(null, str, null, JOptionPane.YES_NO_OPTION)==JOptionPane.YES_OPTION;
+			// a new host's key is taken into known_hosts, a changed host key is refused
+			// (no dialog: the editor's upload waits for the connection on the event thread)
+			return !str.startsWith("WARNING: REMOTE HOST IDENTIFICATION HAS CHANGED");
 		}
 		public String getPassphrase(){ return passphrase; }
 		public boolean promptPassphrase(String message){ return true; }

@@ -2,7 +2,6 @@ package de.evbelor.net.sftp;
 
 import static org.junit.Assert.*;
 
-import java.awt.Window;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -12,8 +11,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
-
-import javax.swing.Timer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,15 +100,10 @@ public class SftpContainerTest {
 		DeviceStandIn other = DeviceStandIn.start("--http", "0", "--bmx", "0", "--ssh", "0", "--data", dir.newFolder().getPath());
 		Files.writeString(Path.of("known_hosts"), other.getKnownHostsLine().replace(":" + other.getSshPort() + " ", ":" + standIn.getSshPort() + " "));
 		other.stop();
-		// the warning is closed as a user would
-		Timer close = new Timer(100, e -> { for (Window w : Window.getWindows()) w.dispose(); });
-		close.start();
 		try {
 			new SftpContainer("127.0.0.1", standIn.getSshPort(), new KeyStorageBMX(con, KeyStorageBMX.UID_BT1)).init("unused");
 			fail("connected with a changed host key");
 		} catch (EvbeLorSftpException e) {
-		} finally {
-			close.stop();
 		}
 	}
 
