@@ -6,6 +6,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.net.NoRouteToHostException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -135,6 +137,22 @@ public class SftpContainerTest {
 		assertTrue(new File(dir.getRoot(), "sub/a\\b").mkdirs());
 		assertFalse(fi.remove("/sub"));
 		assertTrue(new File(dir.getRoot(), "sub").exists());
+	}
+
+	@Test
+	public void readFromFileFailsWhenTheConnectionBreaksMidway() throws Exception {
+		SftpContainer sc = new SftpContainer("127.0.0.1", standIn.getSshPort(), new KeyStorageBMX(con, KeyStorageBMX.UID_BT1));
+		sc.init("unused");
+		fi = sc.getFileInterface();
+		try (RandomAccessFile big = new RandomAccessFile(new File(dir.getRoot(), "big"), "rw")) {
+			big.setLength(1L << 30);
+		}
+		new Thread(() -> { try { Thread.sleep(500); } catch (InterruptedException e) {} standIn.stop(); }).start();
+		try {
+			fi.readFromFile("/big", true);
+			fail("the part read so far returned as the file");
+		} catch (NoRouteToHostException e) {
+		}
 	}
 
 	private static String[] sorted(String[] s) {
