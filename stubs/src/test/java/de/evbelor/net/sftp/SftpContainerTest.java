@@ -13,7 +13,18 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.apache.sshd.common.cipher.BuiltinCiphers;
+import org.apache.sshd.common.kex.KexProposalOption;
+import org.apache.sshd.common.session.Session;
+import org.apache.sshd.common.session.SessionListener;
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.auth.pubkey.AcceptAllPublickeyAuthenticator;
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -106,6 +117,34 @@ public class SftpContainerTest {
 			new SftpContainer("127.0.0.1", standIn.getSshPort(), new KeyStorageBMX(con, KeyStorageBMX.UID_BT1)).init("unused");
 			fail("connected with a changed host key");
 		} catch (EvbeLorSftpException e) {
+		}
+	}
+
+	@Test
+	public void staysEncryptedWithAServerThatAlsoPermitsNoCipher() throws Exception {
+		List<String> ciphers = new CopyOnWriteArrayList<String>();
+		SshServer sshd = SshServer.setUpDefaultServer();
+		sshd.setHost("127.0.0.1");
+		sshd.setCipherFactories(List.of(BuiltinCiphers.none, BuiltinCiphers.aes128ctr, BuiltinCiphers.aes128cbc));
+		sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+		sshd.setPublickeyAuthenticator(AcceptAllPublickeyAuthenticator.INSTANCE);
+		sshd.setSubsystemFactories(List.of(new SftpSubsystemFactory()));
+		sshd.addSessionListener(new SessionListener() {
+			@Override
+			public void sessionNegotiationEnd(Session s, Map<KexProposalOption, String> c, Map<KexProposalOption, String> sv,
+					Map<KexProposalOption, String> negotiated, Throwable t) {
+				ciphers.add(negotiated.get(KexProposalOption.C2SENC));
+			}
+		});
+		sshd.start();
+		try {
+			SftpContainer sc = new SftpContainer("127.0.0.1", sshd.getPort(), new KeyStorageBMX(con, KeyStorageBMX.UID_BT1));
+			sc.init("unused");
+			fi = sc.getFileInterface();
+			assertEquals(2, ciphers.size()); // connect and rekey
+			assertFalse(ciphers.contains("none"));
+		} finally {
+			sshd.stop(true);
 		}
 	}
 
