@@ -11,6 +11,7 @@ import com.jcraft.jsch.UserInfo;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -32,6 +33,8 @@ public class SftpTransfer implements FileInterface {
 	private int timeoutSeconds = 60;
 	private static final boolean DEBUG = false;
 	private Thread timeoutThread = null;
+	// host keys of the evbeLors, like config.xml in the working directory
+	private static final String KNOWN_HOSTS = "known_hosts";
 	
 	/**
 	 * constructs an SftpTransfer object for access to an evbeLor
@@ -66,6 +69,7 @@ public class SftpTransfer implements FileInterface {
 	
         private void createSession() throws JSchException, Exception{
 		JSch jsch=new JSch();
+		jsch.setKnownHosts(new File(KNOWN_HOSTS).getAbsolutePath());
 		
 		jsch.addIdentity("SftpTransfer",
 				 		 keyStorage.getPrivateKey().clone(),
@@ -81,8 +85,8 @@ public class SftpTransfer implements FileInterface {
 		
 		// explicitly set the available ciphers, the ordering is important
 		Hashtable<String, String> config = new Hashtable<String, String>();
-		config.put("cipher.s2c", "none,aes128-cbc,3des-cbc,blowfish-cbc");
-		config.put("cipher.c2s", "none,aes128-cbc,3des-cbc,blowfish-cbc");		
+		config.put("cipher.s2c", "aes128-ctr,aes128-cbc,3des-cbc,blowfish-cbc");
+		config.put("cipher.c2s", "aes128-ctr,aes128-cbc,3des-cbc,blowfish-cbc");		
 		
 		session.setConfig(config);
 		// explicit re-key, so the ciphers set after connecting take effect
@@ -138,6 +142,7 @@ public class SftpTransfer implements FileInterface {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw new NoRouteToHostException("Lost connection to evbeLor");
 			}finally{
 				try {
 					in.close();
@@ -161,7 +166,8 @@ public class SftpTransfer implements FileInterface {
 	    try{
 	    	if(!preTransfer())
 	    		throw new NoRouteToHostException("Lost connection to evbeLor");
-		    mkdirs(path.substring(0, path.lastIndexOf("/")),false);
+		    if(path.contains("/"))
+		    	mkdirs(path.substring(0, path.lastIndexOf("/")),false);
 		    sftpChannel.put(new ByteArrayInputStream(fileContent), path);
 		    postTransfer();
 	    }catch (SftpException e) {
@@ -351,7 +357,8 @@ public class SftpTransfer implements FileInterface {
 			}
 		}
 		if(preTransfer()){
-			mkdirs(toPath.substring(0, toPath.lastIndexOf("/")),false);
+			if(toPath.contains("/"))
+				mkdirs(toPath.substring(0, toPath.lastIndexOf("/")),false);
 			try {
 				sftpChannel.rename(fromPath, toPath);
 				postTransfer();
@@ -415,7 +422,7 @@ public class SftpTransfer implements FileInterface {
 	}
 	@Override
 	public String[] getDirectoryList(String path) throws NoRouteToHostException {
-		String[] dirs = null;
+		String[] dirs = new String[0];
 		if(preTransfer()){
 			try {
 				if(!path.endsWith("/"))
@@ -448,6 +455,8 @@ public class SftpTransfer implements FileInterface {
 		if((grp==-1) && (own==-1) && (permissions==-1) &&(permissionsDir==-1))
 			return true;
 		SftpATTRS attr;
+		if(!preTransfer())
+			return false;
 		try {
 			if(grp!=-1)
 				sftpChannel.chgrp(grp,path);
@@ -476,6 +485,8 @@ public class SftpTransfer implements FileInterface {
 			return false;
 		} catch (NoRouteToHostException e) {
 			return false;
+		} finally {
+			postTransfer();
 		}
 		return true;
 		
@@ -489,11 +500,15 @@ public class SftpTransfer implements FileInterface {
 	
 	@Override
 	public boolean setMode(String path, int permissions) {
+		if(!preTransfer())
+			return false;
 		try {
 			sftpChannel.chmod(permissions, path);
 		} catch (SftpException e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			postTransfer();
 		}
 		return true;
 	}
@@ -503,31 +518,43 @@ public class SftpTransfer implements FileInterface {
 	@Override
 	public int getGrp(String path) {
 		SftpATTRS attr;
+		if(!preTransfer())
+			return -1;
 		try {
 			attr=sftpChannel.lstat(path);
 			return attr.getGId();
 		} catch (SftpException e) {
 			return -1;
+		} finally {
+			postTransfer();
 		}
 	}
 	@Override
 	public int getPermissions(String path) {
 		SftpATTRS attr;
+		if(!preTransfer())
+			return -1;
 		try {
 			attr=sftpChannel.lstat(path);
 			return attr.getPermissions();
 		} catch (SftpException e) {
 			return -1;
+		} finally {
+			postTransfer();
 		}
 	}
 	@Override
 	public int getOwn(String path) {
 		SftpATTRS attr;
+		if(!preTransfer())
+			return -1;
 		try {
 			attr=sftpChannel.lstat(path);
 			return attr.getUId();
 		} catch (SftpException e) {
 			return -1;
+		} finally {
+			postTransfer();
 		}
 	}	
 	
@@ -578,7 +605,9 @@ public class SftpTransfer implements FileInterface {
 
 		public String getPassword(){ return null; }
 		public boolean promptYesNo(String str){
-			return true;
+			// a new host's key is taken into known_hosts, a changed host key is refused
+			// (no dialog: the editor's upload waits for the connection on the event thread)
+			return !str.startsWith("WARNING: REMOTE HOST IDENTIFICATION HAS CHANGED");
 		}
 		public String getPassphrase(){ return passphrase; }
 		public boolean promptPassphrase(String message){ return true; }

@@ -6,11 +6,25 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.net.NoRouteToHostException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.apache.sshd.common.cipher.BuiltinCiphers;
+import org.apache.sshd.common.kex.KexProposalOption;
+import org.apache.sshd.common.session.Session;
+import org.apache.sshd.common.session.SessionListener;
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.auth.pubkey.AcceptAllPublickeyAuthenticator;
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -33,6 +47,7 @@ public class SftpContainerTest {
 	public void start() throws Exception {
 		standIn = DeviceStandIn.start("--http", "0", "--bmx", "0", "--ssh", "0", "--data", dir.getRoot().getPath());
 		con = new BMXConnection("127.0.0.1", standIn.getBmxPort(), "sftp", 0, null);
+		Files.writeString(Path.of("known_hosts"), standIn.getKnownHostsLine());
 	}
 
 	@After
@@ -84,8 +99,99 @@ public class SftpContainerTest {
 	@Test
 	public void failsForAUserWithoutKey() throws Exception {
 		SftpContainer sc = new SftpContainer("127.0.0.1", standIn.getSshPort(), new KeyStorageBMX(con, KeyStorageBMX.UID_BT2));
-		sc.init("unused");
+		try {
+			sc.init("unused");
+			fail("init without a key");
+		} catch (EvbeLorSftpException e) {
+		}
 		assertFalse(sc.isReady());
+	}
+
+	@Test
+	public void refusesAChangedHostKey() throws Exception {
+		// known_hosts holds the key of another device under this address
+		DeviceStandIn other = DeviceStandIn.start("--http", "0", "--bmx", "0", "--ssh", "0", "--data", dir.newFolder().getPath());
+		Files.writeString(Path.of("known_hosts"), other.getKnownHostsLine().replace(":" + other.getSshPort() + " ", ":" + standIn.getSshPort() + " "));
+		other.stop();
+		try {
+			new SftpContainer("127.0.0.1", standIn.getSshPort(), new KeyStorageBMX(con, KeyStorageBMX.UID_BT1)).init("unused");
+			fail("connected with a changed host key");
+		} catch (EvbeLorSftpException e) {
+		}
+	}
+
+	@Test
+	public void staysEncryptedWithAServerThatAlsoPermitsNoCipher() throws Exception {
+		List<String> ciphers = new CopyOnWriteArrayList<String>();
+		SshServer sshd = SshServer.setUpDefaultServer();
+		sshd.setHost("127.0.0.1");
+		sshd.setCipherFactories(List.of(BuiltinCiphers.none, BuiltinCiphers.aes128ctr, BuiltinCiphers.aes128cbc));
+		sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+		sshd.setPublickeyAuthenticator(AcceptAllPublickeyAuthenticator.INSTANCE);
+		sshd.setSubsystemFactories(List.of(new SftpSubsystemFactory()));
+		sshd.addSessionListener(new SessionListener() {
+			@Override
+			public void sessionNegotiationEnd(Session s, Map<KexProposalOption, String> c, Map<KexProposalOption, String> sv,
+					Map<KexProposalOption, String> negotiated, Throwable t) {
+				ciphers.add(negotiated.get(KexProposalOption.C2SENC));
+			}
+		});
+		sshd.start();
+		try {
+			SftpContainer sc = new SftpContainer("127.0.0.1", sshd.getPort(), new KeyStorageBMX(con, KeyStorageBMX.UID_BT1));
+			sc.init("unused");
+			fi = sc.getFileInterface();
+			assertEquals(2, ciphers.size()); // connect and rekey
+			assertFalse(ciphers.contains("none"));
+		} finally {
+			sshd.stop(true);
+		}
+	}
+
+	@Test
+	public void modeOwnerAndGroupWorkAfterTheIdleTimeoutClosedTheSession() throws Exception {
+		SftpContainer sc = new SftpContainer("127.0.0.1", standIn.getSshPort(), new KeyStorageBMX(con, KeyStorageBMX.UID_BT1));
+		sc.init("unused");
+		fi = sc.getFileInterface();
+		fi.writeToFile("/c.txt", new byte[] { 1 });
+		Path c = dir.getRoot().toPath().resolve("c.txt");
+		fi.closeConnection(); // what the idle timeout does
+		assertTrue(fi.setMode("/c.txt", 0600));
+		fi.closeConnection();
+		assertEquals(0600, fi.getPermissions("/c.txt") & 0777);
+		fi.closeConnection();
+		assertEquals(Files.getAttribute(c, "unix:uid"), fi.getOwn("/c.txt"));
+		fi.closeConnection();
+		assertEquals(Files.getAttribute(c, "unix:gid"), fi.getGrp("/c.txt"));
+		fi.closeConnection();
+		assertTrue(fi.setGrpAndOwn("/c.txt", -1, -1, 0640, false));
+		assertEquals(0640, fi.getPermissions("/c.txt") & 0777);
+	}
+
+	@Test
+	public void removeReportsADirectoryThatCannotBeListed() throws Exception {
+		SftpContainer sc = new SftpContainer("127.0.0.1", standIn.getSshPort(), new KeyStorageBMX(con, KeyStorageBMX.UID_BT1));
+		sc.init("unused");
+		fi = sc.getFileInterface();
+		assertTrue(new File(dir.getRoot(), "sub/a\\b").mkdirs());
+		assertFalse(fi.remove("/sub"));
+		assertTrue(new File(dir.getRoot(), "sub").exists());
+	}
+
+	@Test
+	public void readFromFileFailsWhenTheConnectionBreaksMidway() throws Exception {
+		SftpContainer sc = new SftpContainer("127.0.0.1", standIn.getSshPort(), new KeyStorageBMX(con, KeyStorageBMX.UID_BT1));
+		sc.init("unused");
+		fi = sc.getFileInterface();
+		try (RandomAccessFile big = new RandomAccessFile(new File(dir.getRoot(), "big"), "rw")) {
+			big.setLength(1L << 30);
+		}
+		new Thread(() -> { try { Thread.sleep(500); } catch (InterruptedException e) {} standIn.stop(); }).start();
+		try {
+			fi.readFromFile("/big", true);
+			fail("the part read so far returned as the file");
+		} catch (NoRouteToHostException e) {
+		}
 	}
 
 	private static String[] sorted(String[] s) {
