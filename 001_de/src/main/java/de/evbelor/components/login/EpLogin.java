@@ -235,8 +235,11 @@ public class EpLogin extends JDialog {
 		return u;
 	}
 
-	/** Update the user-file and save the password */
-	public static void updateSystemUserPassword(final FileInterface fi, final URL baseURL, String userFile, EpSystemUser u) {
+	/**
+	 * Update the user-file and save the password
+	 * @return true if the password has been saved and the evbeLor notified, false otherwise
+	 */
+	public static boolean updateSystemUserPassword(final FileInterface fi, final URL baseURL, String userFile, EpSystemUser u) {
 		try {
 			final String uf = userFile;
 			EpSystemUserPool usr = new EpSystemUserPool(fi.readFromFile(userFile, true)){
@@ -247,12 +250,14 @@ public class EpLogin extends JDialog {
 						(new XMLOutputter()).output(getDocument(), os);
 					} catch (IOException e) {
 						e.printStackTrace();
+						return false;
 					}
 					try {
 						fi.writeToFile(uf, os.toByteArray());
 						Tools.sendHTTPConfigNotification(new URL(baseURL, "/webif/LocalSysMsg"), (short) 32, (byte) 0, "configUserData");
 					} catch (IOException e) {
 						e.printStackTrace();
+						return false;
 					}
 					return true;
 				}
@@ -261,13 +266,12 @@ public class EpLogin extends JDialog {
 			for(EpSystemUser user: users){
 				if(user.getUsername().equals(u.getUsername())){
 					user.setPassword(u.getLoggedInPassword());
-					usr.save(user);
-					return;
+					return usr.save(user);
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-
+		return false;
 	}
 }

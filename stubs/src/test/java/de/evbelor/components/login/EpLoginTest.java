@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 
 import org.junit.After;
@@ -60,7 +62,7 @@ public class EpLoginTest {
 		}
 
 		admin.setLoggedInPassword("n3w!Secret".toCharArray());
-		EpLogin.updateSystemUserPassword(fi, base, userFile, admin);
+		assertTrue(EpLogin.updateSystemUserPassword(fi, base, userFile, admin));
 
 		try (InputStream in = new FileInputStream(new File(dir.getRoot(), userFile))) {
 			EpSystemUser saved = new EpSystemUserPool(in).getUserArray()[0];
@@ -68,5 +70,27 @@ public class EpLoginTest {
 			assertFalse(saved.matchLogin("admin", "standin".toCharArray()));
 			assertEquals("1", saved.getLoginId());
 		}
+	}
+
+	/** a users file that cannot be read, or a device that cannot be notified, is a failed save */
+	@Test
+	public void reportsAPasswordThatWasNotSaved() throws Exception {
+		URL base = new URL("http://127.0.0.1:" + standIn.getHttpPort() + "/");
+		EpSystemUser admin = new SecurityAdapter(base, 1).doSystemLogin("admin", "standin".toCharArray());
+		admin.setLoggedInPassword("n3w!Secret".toCharArray());
+		SftpContainer sc = new SftpContainer("127.0.0.1", standIn.getSshPort(), new KeyStorageBMX(con, KeyStorageBMX.UID_BT1));
+		sc.init("unused");
+		fi = sc.getFileInterface();
+		String userFile = "/home/bt1/ep2users.xml";
+		assertFalse(EpLogin.updateSystemUserPassword(fi, base, userFile, admin));
+
+		try (InputStream in = new URL(base, "/webif/SecurityModule").openStream()) {
+			assertTrue(fi.copy(in, userFile));
+		}
+		int closed;
+		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			closed = s.getLocalPort();
+		}
+		assertFalse(EpLogin.updateSystemUserPassword(fi, new URL("http://127.0.0.1:" + closed + "/"), userFile, admin));
 	}
 }
