@@ -237,7 +237,7 @@ public class EpLogin extends JDialog {
 
 	/**
 	 * Update the user-file and save the password
-	 * @return true if the password has been saved and the evbeLor notified, false otherwise
+	 * @return true if the user-file has been written and the notification sent, false otherwise
 	 */
 	public static boolean updateSystemUserPassword(final FileInterface fi, final URL baseURL, String userFile, EpSystemUser u) {
 		try {
