@@ -14,6 +14,8 @@ import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.AbstractAction;
 import javax.swing.JButton;
@@ -78,6 +80,13 @@ public class EpPassword extends JDialog {
 		setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 		setTitle(EpLogin.login_password_change_title);
 		this.user=user;
+		
+		//closing the window is a cancel
+		addWindowListener(new WindowAdapter(){
+			public void windowClosing(WindowEvent e) {
+				EpPassword.this.user=null;
+			}
+		});
 		
 		pw1.getDocument().addDocumentListener(new DocumentListener() {
 			

@@ -2,6 +2,9 @@ package de.evbelor.components.login;
 
 import static org.junit.Assert.*;
 
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -9,7 +12,10 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 
+import javax.swing.Timer;
+
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -69,6 +75,23 @@ public class EpLoginTest {
 			assertTrue(saved.matchLogin("admin", "n3w!Secret".toCharArray()));
 			assertFalse(saved.matchLogin("admin", "standin".toCharArray()));
 			assertEquals("1", saved.getLoginId());
+		}
+	}
+
+	/** closing the password dialog with the window's close button is a cancel: nobody logged in */
+	@Test
+	public void closingThePasswordDialogLogsNobodyIn() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		EpSystemUser admin = new SecurityAdapter(new URL("http://127.0.0.1:" + standIn.getHttpPort() + "/"), 1).doSystemLogin("admin", "standin".toCharArray());
+		Timer close = new Timer(100, e -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof EpPassword && w.isShowing()) w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
+		});
+		close.start();
+		try {
+			assertNull(EpPassword.showPasswordDialog(admin, null));
+		} finally {
+			close.stop();
 		}
 	}
 
