@@ -137,6 +137,7 @@ public class PinEntryDialog extends JDialog {
         PinEntryDialog d = new PinEntryDialog(JOptionPane.getFrameForComponent(c), message);
         d.setLocationRelativeTo(c);
         d.setVisible(true);
+        d.dispose();
         return d.result;
     }
 }
