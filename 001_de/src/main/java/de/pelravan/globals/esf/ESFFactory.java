@@ -148,6 +148,7 @@ public class ESFFactory
 		}
 		catch (IOException ioe)
 		{
+			result = RESULT_IO_ERROR;
 		}
 		
 		return result;
