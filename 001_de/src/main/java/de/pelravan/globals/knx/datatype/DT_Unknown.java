@@ -42,16 +42,16 @@ public class DT_Unknown extends DataType<String>
 	}
 
 	public String getValueInRange(String value, double factor, double offset) {
-		return value.substring(0, Math.min(value.length(), MAX_DATA_LENGTH + 1));
+		return value.substring(0, Math.min(value.length(), MAX_DATA_LENGTH));
 	}
 
 	public String getValueInThisRange(String value, double min, double max) {
 		for (int i = value.length(); i < min; i++) value += " ";
-		return value.substring(0, (int) Math.min(value.length(), Math.min(max, MAX_DATA_LENGTH + 1)));
+		return value.substring(0, (int) Math.min(value.length(), Math.min(max, MAX_DATA_LENGTH)));
 	}
 
 	public boolean isInRange(String value, double factor, double offset) {
-		return value.length() <= (MAX_DATA_LENGTH + 1);
+		return value.length() <= MAX_DATA_LENGTH;
 	}
 
 	public boolean isInThisRange(String value, double min, double max) {
