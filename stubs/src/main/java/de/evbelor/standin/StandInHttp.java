@@ -34,8 +34,12 @@ class StandInHttp {
 		String path = ex.getRequestURI().getPath();
 		String type = "text/plain";
 		byte[] body = null;
-		if (!"GET".equals(ex.getRequestMethod())) {
-			// GET only: anything else is 404
+		if ("POST".equals(ex.getRequestMethod()) && path.equals("/webif/LocalSysMsg")) {
+			// a config section changed: the device re-reads it, the stand-in reads its files on each request anyway
+			ex.getRequestBody().readAllBytes();
+			body = new byte[0];
+		} else if (!"GET".equals(ex.getRequestMethod())) {
+			// else GET only: anything else is 404
 		} else if (path.equals("/yabusrc")) {
 			body = text("bmx_tcp_port = " + d.bmxPort + "\nssh_port = " + d.sshPort + "\nbmx_udp_port = " + d.bmxPort + "\n");
 		} else if (path.equals("/tmp/sernr")) {

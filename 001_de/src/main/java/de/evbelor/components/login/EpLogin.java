@@ -254,7 +254,8 @@ public class EpLogin extends JDialog {
 					}
 					try {
 						fi.writeToFile(uf, os.toByteArray());
-						Tools.sendHTTPConfigNotification(new URL(baseURL, "/webif/LocalSysMsg"), (short) 32, (byte) 0, "configUserData");
+						if (!Tools.sendHTTPConfigNotification(new URL(baseURL, "/webif/LocalSysMsg"), (short) 32, (byte) 0, "configUserData"))
+							return false;
 					} catch (IOException e) {
 						e.printStackTrace();
 						return false;

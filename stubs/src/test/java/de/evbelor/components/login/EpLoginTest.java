@@ -9,12 +9,15 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.swing.Timer;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Assume;
@@ -118,5 +121,15 @@ public class EpLoginTest {
 			closed = s.getLocalPort();
 		}
 		assertFalse(EpLogin.updateSystemUserPassword(fi, new URL("http://127.0.0.1:" + closed + "/"), userFile, admin));
+
+		// a device that answers the notification with an error
+		HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		refusing.createContext("/", e -> { e.sendResponseHeaders(500, -1); e.close(); });
+		refusing.start();
+		try {
+			assertFalse(EpLogin.updateSystemUserPassword(fi, new URL("http://127.0.0.1:" + refusing.getAddress().getPort() + "/"), userFile, admin));
+		} finally {
+			refusing.stop(0);
+		}
 	}
 }
