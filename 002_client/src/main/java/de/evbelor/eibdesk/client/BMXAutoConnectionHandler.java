@@ -5,7 +5,6 @@ import de.pelravan.globals.knx.address.EIBAddressObject2;
 import de.evbelor.net.bmx.BMXConnection;
 import de.evbelor.net.bmx.BMXListenerAdapter;
 
-import java.util.ConcurrentModificationException;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class BMXAutoConnectionHandler {
@@ -35,13 +34,9 @@ public class BMXAutoConnectionHandler {
 			/** passes incoming telegrams to all registered address objects */
 			@Override
 			public void getTelegram(BMXTelegram incomingBMXTelegram) {
-				try {
-					for (EIBAddressObject2 eisObject : addressObjects) {
-						eisObject.newTelegram(incomingBMXTelegram);
-					}
-				} catch (ConcurrentModificationException cme) {
-					// the listener list may be modified while telegrams are dispatched
-					System.out.println("exception " + cme.getMessage());
+				// the list is copied on change, so it may be modified while telegrams are dispatched
+				for (EIBAddressObject2 eisObject : addressObjects) {
+					eisObject.newTelegram(incomingBMXTelegram);
 				}
 			}
 		});

@@ -138,9 +138,7 @@ public class SftpContainerTest {
 		});
 		sshd.start();
 		try {
-			SftpContainer sc = new SftpContainer("127.0.0.1", sshd.getPort(), new KeyStorageBMX(con, KeyStorageBMX.UID_BT1));
-			sc.init("unused");
-			fi = sc.getFileInterface();
+			connect(sshd.getPort());
 			assertEquals(2, ciphers.size()); // connect and rekey
 			assertFalse(ciphers.contains("none"));
 		} finally {
@@ -150,9 +148,7 @@ public class SftpContainerTest {
 
 	@Test
 	public void modeOwnerAndGroupWorkAfterTheIdleTimeoutClosedTheSession() throws Exception {
-		SftpContainer sc = new SftpContainer("127.0.0.1", standIn.getSshPort(), new KeyStorageBMX(con, KeyStorageBMX.UID_BT1));
-		sc.init("unused");
-		fi = sc.getFileInterface();
+		connect(standIn.getSshPort());
 		fi.writeToFile("/c.txt", new byte[] { 1 });
 		Path c = dir.getRoot().toPath().resolve("c.txt");
 		fi.closeConnection(); // what the idle timeout does
@@ -170,9 +166,7 @@ public class SftpContainerTest {
 
 	@Test
 	public void removeReportsADirectoryThatCannotBeListed() throws Exception {
-		SftpContainer sc = new SftpContainer("127.0.0.1", standIn.getSshPort(), new KeyStorageBMX(con, KeyStorageBMX.UID_BT1));
-		sc.init("unused");
-		fi = sc.getFileInterface();
+		connect(standIn.getSshPort());
 		assertTrue(new File(dir.getRoot(), "sub/a\\b").mkdirs());
 		assertFalse(fi.remove("/sub"));
 		assertTrue(new File(dir.getRoot(), "sub").exists());
@@ -180,9 +174,7 @@ public class SftpContainerTest {
 
 	@Test
 	public void readFromFileFailsWhenTheConnectionBreaksMidway() throws Exception {
-		SftpContainer sc = new SftpContainer("127.0.0.1", standIn.getSshPort(), new KeyStorageBMX(con, KeyStorageBMX.UID_BT1));
-		sc.init("unused");
-		fi = sc.getFileInterface();
+		connect(standIn.getSshPort());
 		try (RandomAccessFile big = new RandomAccessFile(new File(dir.getRoot(), "big"), "rw")) {
 			big.setLength(1L << 30);
 		}
@@ -192,6 +184,13 @@ public class SftpContainerTest {
 			fail("the part read so far returned as the file");
 		} catch (NoRouteToHostException e) {
 		}
+	}
+
+	/** bt1's file interface on the given SFTP port, closed after the test */
+	private FileInterface connect(int sshPort) throws Exception {
+		SftpContainer sc = new SftpContainer("127.0.0.1", sshPort, new KeyStorageBMX(con, KeyStorageBMX.UID_BT1));
+		sc.init("unused");
+		return fi = sc.getFileInterface();
 	}
 
 	private static String[] sorted(String[] s) {
