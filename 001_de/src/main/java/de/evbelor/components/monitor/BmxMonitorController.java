@@ -53,7 +53,7 @@ public abstract class BmxMonitorController {
 		
 		model.clearItems();
 		
-		conn.setConnectionStatus(this, 1, false);
+		conn.setConnectionStatus(this, BMXConnectionHandler.STATUS_CONNECTED, false);
 		
 //		 Only allow one TeleTable Listener to be attached
 		
@@ -98,7 +98,7 @@ public abstract class BmxMonitorController {
 		
 		model.clearItems();
 		
-		conn.setConnectionStatus(this, 1, false);
+		conn.setConnectionStatus(this, BMXConnectionHandler.STATUS_CONNECTED, false);
 		
 
 //		 Only allow one Trace List Listener to be attached
@@ -144,7 +144,7 @@ public abstract class BmxMonitorController {
 		
 		conn.getBMXConnection().removeBMXListener(l);
 		
-		conn.setConnectionStatus(this, 0, false);
+		conn.setConnectionStatus(this, BMXConnectionHandler.STATUS_OFFLINE, false);
 	}
 	
 			
