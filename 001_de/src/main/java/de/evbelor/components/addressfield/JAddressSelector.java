@@ -152,9 +152,9 @@ private ArrayList<ChangeListener> changeListeners = new ArrayList<ChangeListener
 		changeListeners.add(l);
 	}
 
-	public void centerComponent(Component delet, Component reference)
+	public void centerComponent(Component c, Component reference)
 	{
-		Tools.centerComponent(delet, reference);
+		Tools.centerComponent(c, reference);
 	}
 
 	public void setVisible(boolean v){
