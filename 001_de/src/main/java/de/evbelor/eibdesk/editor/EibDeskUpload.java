@@ -66,7 +66,7 @@ public class EibDeskUpload {
 	
 	public boolean doUpload( byte[] description )
 	{
-		mct = new MulticastThread( MulticastThread.DEFAULT_GROUP_ADDRESS, 1735, (short)64, true );
+		mct = new MulticastThread( MulticastThread.DEFAULT_GROUP_ADDRESS, MulticastThread.DEFAULT_PORT, (short)64, true );
 		mct.start();
 		list = new EvbeLorList( mct );
 		list.addListSelectionListener( new ListSelectionListener(){
@@ -120,7 +120,7 @@ public class EibDeskUpload {
 				inputAdminPass
 		};
 		
-		if ( JOptionPane.showConfirmDialog( owner, elems, "eibDesk", JOptionPane.OK_CANCEL_OPTION ) == 0 )
+		if ( JOptionPane.showConfirmDialog( owner, elems, "eibDesk", JOptionPane.OK_CANCEL_OPTION ) == JOptionPane.OK_OPTION )
 		{
 			try {
 				return performUploadV3( new HostInformation( inputHost.getText(), (Integer)(inputHttpPort.getValue()) ), inputAdminUser.getText(), new String( inputAdminPass.getPassword() ), description );
@@ -161,7 +161,7 @@ public class EibDeskUpload {
 		}
 		
 		BMXConnection bmx = new BMXConnection( host.getHost().getHostAddress(), host.getBmxTcpPort(), "eibDesk", 1, epUser.getLoginId() );
-		KeyStorageBMX k = new KeyStorageBMX( bmx, 301 );
+		KeyStorageBMX k = new KeyStorageBMX( bmx, KeyStorageBMX.UID_BT1 );
 		SftpContainer sc = new SftpContainer( host.getHost().getHostAddress(), host.getSshPort(), k );
 		
 		try {
