@@ -879,7 +879,7 @@ public class EditorFrame extends JFrame {
 					// Close the opened office
 					int res = office.prepareToClose();
 					
-					if ((res == 2) || (res == 3))
+					if ((res == Office.USERNAME_ERROR) || (res == Office.NAME_AND_USERNAME_ERROR))
 						// The opened office has invalid values
 						ok = false;
 				}			
@@ -980,13 +980,13 @@ public class EditorFrame extends JFrame {
 					Office office = (Office)obj;
 					res = office.prepareToClose();
 
-					if ((res == 1) || (res == 3)) {
+					if ((res == Office.NAME_ERROR) || (res == Office.NAME_AND_USERNAME_ERROR)) {
 						nodeRenamed(oldNode, false);
 						// 	Node was renamed -> select this one again.
 						tree.setSelectionPath(newTp);	
 					}
 					
-					if ((res == 2) || (res == 3))
+					if ((res == Office.USERNAME_ERROR) || (res == Office.NAME_AND_USERNAME_ERROR))
 					  // Old Office could not be closed -> show no new office.
 						newTp = null;
 				}
