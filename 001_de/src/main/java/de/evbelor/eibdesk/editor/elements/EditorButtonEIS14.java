@@ -33,7 +33,7 @@ public class EditorButtonEIS14 extends EditorElement {
 	private JTextField description = new JTextField();
 
 	private JAddressSelector releaseAddress;
-	private JSpinner releaseAction = new JSpinner(new SpinnerNumberModel((int) 1, (int) 0, (int) 255, (int) 1));
+	private JSpinner releaseAction = new JSpinner(new SpinnerNumberModel(1, 0, 255, 1));
 
 	public EditorButtonEIS14(ESFData data) {
 		releaseAddress = new JAddressSelector(data, 1, null);

@@ -37,7 +37,7 @@ public class EditorDimmer extends EditorElement {
         label.setOpaque(true);
         add(label, BorderLayout.CENTER);
         
-        JSlider dimmer = new JSlider(JSlider.HORIZONTAL, (int) 0, (int) 100, (int) 0);
+        JSlider dimmer = new JSlider(JSlider.HORIZONTAL, 0, 100, 0);
         //Turn on labels at major tick marks.
         dimmer.setMajorTickSpacing(20);
         dimmer.setPaintTicks(true);
