@@ -96,35 +96,35 @@ public class ElementPanel extends JPanel {
 		
 		switch ( Integer.parseInt( attrs.getValue( "type" ) ) )
 		{
-		case 0:	// Schalter
+		case Globals.ELEMENT_SWITCH:	// Schalter
 			e = new EditorSwitch( esfData );
 			typeSelection.setSelectedIndex( 0 );
 			break;
-		case 1: // Temperatur
+		case Globals.ELEMENT_TEMPERATUR: // Temperatur
 			e = new EditorTemperatur( esfData );
 			typeSelection.setSelectedIndex( 3 );
 			break;
-		case 2: // Jalousie Moving
+		case Globals.ELEMENT_JALOUSIEMOVE: // Jalousie Moving
 			e = new EditorJalousieMove( esfData );
 			typeSelection.setSelectedIndex( 4 );
 			break;
-		case 3: // Jalousie Step
+		case Globals.ELEMENT_JALOUSIESTEP: // Jalousie Step
 			e = new EditorJalousieStep( esfData );
 			typeSelection.setSelectedIndex( 5 );
 			break;
-		case 4: // Dimmen (Moving)
+		case Globals.ELEMENT_DIMMER: // Dimmen (Moving)
 			e = new EditorDimmer( esfData );
 			typeSelection.setSelectedIndex( 6 );
 			break;
-		case 5: // 4Bit Dimmen
+		case Globals.ELEMENT_4BIT_DIMMER: // 4Bit Dimmen
 			e = new Editor4BitDimmer( esfData );
 			typeSelection.setSelectedIndex( 7 );
 			break;
-		case 6: // Taster
+		case Globals.ELEMENT_PUSHBUTTON: // Taster
 			e = new EditorPushButton( esfData );
 			typeSelection.setSelectedIndex( 2 );
 			break;
-		case 7:
+		case Globals.ELEMENT_BUTTON_EIS14:
 			e = new EditorButtonEIS14( esfData );
 			typeSelection.setSelectedIndex( 1 );
 			break;
