@@ -250,9 +250,9 @@ public class Office {
 		elementContainer.setLayout(new BoxLayout(elementContainer,
 				BoxLayout.Y_AXIS));
 
-		JPanel xx = new JPanel(new BorderLayout());
-		xx.add(elementContainer, BorderLayout.NORTH);
-		elementsScrollPane.getViewport().add(xx);
+		JPanel container = new JPanel(new BorderLayout());
+		container.add(elementContainer, BorderLayout.NORTH);
+		elementsScrollPane.getViewport().add(container);
 
 		elementsScrollPane
 				.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
