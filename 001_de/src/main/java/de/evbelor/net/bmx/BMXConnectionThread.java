@@ -95,7 +95,7 @@ public class BMXConnectionThread extends Thread implements
 	public boolean openSocket(String ip, int port) {
 		try {
 			socket = new Socket(ip, port);
-			socket.setSoTimeout(30000);
+			socket.setSoTimeout(BMXConnection.SOCKET_TIMEOUT);
 			out = new BufferedOutputStream(socket.getOutputStream());
 			in = new BufferedInputStream(socket.getInputStream());
 
@@ -296,7 +296,7 @@ public class BMXConnectionThread extends Thread implements
 		public void run() {
 			sendPacket(BMXPackets.constructPingPacket());
 			try {
-				Thread.sleep(15000L);
+				Thread.sleep(BMXConnection.PING_DELAY);
 				if (!pongReceived) {
 					noPongReceived();
 				} else if (noPongCounter > 0) {
