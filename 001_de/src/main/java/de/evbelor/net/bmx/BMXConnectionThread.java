@@ -223,7 +223,7 @@ public class BMXConnectionThread extends Thread implements
 	 * @param length
 	 */
 	private void parsePacket(byte[] buffer, int length) {
-		int command = (int) ((buffer[2] & 0xff) | ((buffer[3] & 0xff) << 8));
+		int command = (buffer[2] & 0xff) | ((buffer[3] & 0xff) << 8);
 
 		switch (command) {
 		/**

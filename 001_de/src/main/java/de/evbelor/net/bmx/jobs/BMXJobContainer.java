@@ -138,10 +138,10 @@ public class BMXJobContainer extends  BMXListenerAdapter {
 	
 	@Override
 	public void addAutoItem(byte[] recordID, String error) {
-		int id = (int)(recordID[0]  & 0xFF);
-		id |= (int)(recordID[1] & 0xFF)<< 8 ;
-		id |= (int)(recordID[2] & 0xFF)<< 16 ;
-		id |= (int)(recordID[3] & 0xFF)<< 24 ;
+		int id = (recordID[0]  & 0xFF);
+		id |= (recordID[1] & 0xFF)<< 8 ;
+		id |= (recordID[2] & 0xFF)<< 16 ;
+		id |= (recordID[3] & 0xFF)<< 24 ;
 		
 		for (BMXJobReceiver o: receivers) {
 			o.inAddAutoItem(id, error);
@@ -152,10 +152,10 @@ public class BMXJobContainer extends  BMXListenerAdapter {
 	
 	@Override
 	public void storeAutoItem(byte[] recordID, String error) {
-		int id = (int)(recordID[0]  & 0xFF);
-		id |= (int)(recordID[1] & 0xFF)<< 8 ;
-		id |= (int)(recordID[2] & 0xFF)<< 16 ;
-		id |= (int)(recordID[3] & 0xFF)<< 24 ;
+		int id = (recordID[0]  & 0xFF);
+		id |= (recordID[1] & 0xFF)<< 8 ;
+		id |= (recordID[2] & 0xFF)<< 16 ;
+		id |= (recordID[3] & 0xFF)<< 24 ;
 		
 		for (BMXJobReceiver o: receivers) {
 			o.inStoreAutoItem(id, error);
@@ -165,10 +165,10 @@ public class BMXJobContainer extends  BMXListenerAdapter {
 	
 	@Override
 	public void deleteAutoItem(byte[] recordID, String error) {
-		int id = (int)(recordID[0]  & 0xFF);
-		id |= (int)(recordID[1] & 0xFF)<< 8 ;
-		id |= (int)(recordID[2] & 0xFF)<< 16 ;
-		id |= (int)(recordID[3] & 0xFF)<< 24 ;
+		int id = (recordID[0]  & 0xFF);
+		id |= (recordID[1] & 0xFF)<< 8 ;
+		id |= (recordID[2] & 0xFF)<< 16 ;
+		id |= (recordID[3] & 0xFF)<< 24 ;
 		
 		for (BMXJobReceiver o: receivers) {
 			o.inDeleteAutoItem(id, error);
