@@ -102,7 +102,7 @@ public class EpDatagram {
 	}
 
 	public boolean isInRescueMode() {
-		return (int)(body.getPropertyShort("bFlags") & 0x0100) > 0;
+		return (body.getPropertyShort("bFlags") & 0x0100) > 0;
 	}
 
 	public byte[] getBytes() {

@@ -24,9 +24,9 @@ public class Header extends DataContainer {
 		Header result = new Header();
 		result.setProperty("hMagic", (byte)0x0003);
 		result.setProperty("hVersion", (byte)0x0002);
-		result.setProperty("hCommand", (short)hCommand);
+		result.setProperty("hCommand", hCommand);
 		result.setProperty("hMac", new byte[] {0,0,0,0,0,0});
-		result.setProperty("hType", (short)hType);
+		result.setProperty("hType", hType);
 		result.setProperty("hIP", new byte[] {127,0,0,1});
 		result.setProperty("hNetmask", new byte[] {0,0,0,0});
 		return result;
