@@ -4,9 +4,8 @@ public class MCastTools {
 
     public static String getString(final byte [] data, final int offset, final int length) {
         StringBuffer value = new StringBuffer(MCastGlobals.BMX_MAX_SYSNAME_LENGTH);
-        int h = length;
 
-        for (int j = 0; j < h; ++j) {
+        for (int j = 0; j < length; ++j) {
             if(data[offset + j] == 0) // Terminate at NULL
             {
                 break;

@@ -137,8 +137,7 @@ public class BodyJSON extends EpDatagramBody {
 
 	@Override
 	public byte[] getBytes() {
-		String string = data.toString();
-		return string.getBytes();
+		return data.toString().getBytes();
 	}
 
 
