@@ -2,6 +2,7 @@ package de.evbelor.net.mcast;
 
 import de.evbelor.net.mcast.packets.v1.Beacon;
 import de.evbelor.net.mcast.packets.v2.EpDatagram;
+import de.evbelor.net.mcast.utils.MCastGlobals;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -45,13 +46,13 @@ public class EvbeLorList extends JList {
 				//Richtige Einfärbung bei V2
 				if (value instanceof EpDatagram) {
 					switch (((EpDatagram) value).isReachable()) {
-						case 0:
+						case MCastGlobals.REACHABLE_FALSE:
 							c.setBackground(new Color(255, 255, 148));
 							break;
-						case 1:
+						case MCastGlobals.REACHABLE_TRUE:
 							c.setBackground(new Color(148, 255, 148));
 							break;
-						case 2:
+						case MCastGlobals.REACHABLE_UNKNOWN:
 							c.setBackground(new Color(192, 192, 192));
 							break;
 					}

@@ -8,6 +8,7 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 
 import de.evbelor.net.mcast.packets.v2.EpDatagram;
+import de.evbelor.net.mcast.utils.MCastGlobals;
 import de.evbelor.net.mcast.utils.MCastTools;
 
 public class EvbeLorListTest {
@@ -43,7 +44,7 @@ public class EvbeLorListTest {
 		assertEquals("127.0.0.1", dg.getHeader().getInetAddress("hIP").getHostAddress());
 		assertEquals(40080, dg.getBody().getPropertyShort("bPortHttp") & 0xffff);
 		assertFalse(dg.isInRescueMode());
-		for (int i = 0; i < 60 && dg.isReachable() == 2; i++) Thread.sleep(100);
-		assertEquals(1, dg.isReachable());
+		for (int i = 0; i < 60 && dg.isReachable() == MCastGlobals.REACHABLE_UNKNOWN; i++) Thread.sleep(100);
+		assertEquals(MCastGlobals.REACHABLE_TRUE, dg.isReachable());
 	}
 }

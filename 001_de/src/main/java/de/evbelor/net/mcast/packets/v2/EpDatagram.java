@@ -1,5 +1,7 @@
 package de.evbelor.net.mcast.packets.v2;
 
+import de.evbelor.net.mcast.utils.MCastGlobals;
+
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.IOException;
@@ -7,7 +9,7 @@ import java.io.IOException;
 public class EpDatagram {
 	private Header header;
 	private EpDatagramBody body;
-	private volatile int reachable = 2;
+	private volatile int reachable = MCastGlobals.REACHABLE_UNKNOWN;
 
 	public EpDatagram(byte[] data, int j, int i) throws Exception {
 		header = new Header(data, j);
@@ -84,9 +86,9 @@ public class EpDatagram {
 			public void run() {
 				try {
 					if (header.getInetAddress("hIP").isReachable(5000)) {
-						reachable = 1;
+						reachable = MCastGlobals.REACHABLE_TRUE;
 					} else {
-						reachable = 0;
+						reachable = MCastGlobals.REACHABLE_FALSE;
 					}
 					listener.actionPerformed(new ActionEvent(EpDatagram.this, 0, "reachable"));
 				} catch (IOException e1) {
