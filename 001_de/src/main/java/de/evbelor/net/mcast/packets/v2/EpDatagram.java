@@ -104,7 +104,7 @@ public class EpDatagram {
 	}
 
 	public boolean isInRescueMode() {
-		return (body.getPropertyShort("bFlags") & 0x0100) > 0;
+		return (body.getPropertyShort("bFlags") & MCastGlobals.BMX_MCAST_FLAG_RESCUE_SYSTEM) > 0;
 	}
 
 	public byte[] getBytes() {
