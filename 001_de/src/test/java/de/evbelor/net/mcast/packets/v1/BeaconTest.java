@@ -2,6 +2,7 @@ package de.evbelor.net.mcast.packets.v1;
 
 import static org.junit.Assert.*;
 
+import de.evbelor.net.mcast.MulticastThread;
 import de.evbelor.net.mcast.utils.MCastTools;
 
 import java.net.DatagramPacket;
@@ -27,7 +28,7 @@ public class BeaconTest {
 		MCastTools.setInt(5, d, 12 + 50);
 		MCastTools.setInt(1, d, 12 + 54);
 		MCastTools.setInt(3, d, 12 + 58);
-		DatagramPacket packet = new DatagramPacket(d, d.length, InetAddress.getLoopbackAddress(), 1735);
+		DatagramPacket packet = new DatagramPacket(d, d.length, InetAddress.getLoopbackAddress(), MulticastThread.DEFAULT_PORT);
 		DatagramHeader header = new DatagramHeader(packet);
 		assertEquals(2, header.getCommand());
 		Beacon beacon = new Beacon(header, packet.getData(), 12);
