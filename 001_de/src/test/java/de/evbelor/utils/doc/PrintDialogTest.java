@@ -20,7 +20,7 @@ import org.junit.Test;
 /** Needs a display (PrintDialog is a JDialog); skipped when headless. */
 public class PrintDialogTest {
 
-	/** Slip 8: the last of several pages used to come out blank or cut. */
+	/** The last of several pages used to come out blank or cut. */
 	@Test
 	public void lastPageIsPrinted() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
