@@ -140,7 +140,7 @@ public class ESFFactory
 	 */
 	public static int parseData (final java.net.URL url, final ESFData data, final Charset charset)
 	{
-		int result = -1;
+		int result = RESULT_UNKNOWN;
 		
 		try
 		{
