@@ -47,20 +47,20 @@ public class EisConverter {
 
     public EisConverter() {
         try {
-			classes.put(EIS0, Class.forName(converters[0]));
-			classes.put(EIS1, Class.forName(converters[1]));
-			classes.put(EIS2, Class.forName(converters[2]));
-			classes.put(EIS3, Class.forName(converters[3]));
-			classes.put(EIS4, Class.forName(converters[4]));
-			classes.put(EIS5, Class.forName(converters[5]));
-			classes.put(EIS6, Class.forName(converters[6]));
-			classes.put(EIS8, Class.forName(converters[8]));
-			classes.put(EIS9, Class.forName(converters[9]));
-			classes.put(EIS10, Class.forName(converters[10]));
-			classes.put(EIS11, Class.forName(converters[11]));
-			classes.put(EIS14, Class.forName(converters[14]));
-			classes.put(EIS14s, Class.forName(converters[16]));
-			classes.put(EISURL, Class.forName(converters[17]));
+			classes.put(EIS0, Class.forName(converters[EIS0]));
+			classes.put(EIS1, Class.forName(converters[EIS1]));
+			classes.put(EIS2, Class.forName(converters[EIS2]));
+			classes.put(EIS3, Class.forName(converters[EIS3]));
+			classes.put(EIS4, Class.forName(converters[EIS4]));
+			classes.put(EIS5, Class.forName(converters[EIS5]));
+			classes.put(EIS6, Class.forName(converters[EIS6]));
+			classes.put(EIS8, Class.forName(converters[EIS8]));
+			classes.put(EIS9, Class.forName(converters[EIS9]));
+			classes.put(EIS10, Class.forName(converters[EIS10]));
+			classes.put(EIS11, Class.forName(converters[EIS11]));
+			classes.put(EIS14, Class.forName(converters[EIS14]));
+			classes.put(EIS14s, Class.forName(converters[EIS14s]));
+			classes.put(EISURL, Class.forName(converters[EISURL]));
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		}
