@@ -44,25 +44,25 @@ public class PointInTime {
 	}
 
 	public boolean isEarliestActive() {
-		return (flags & 0x01) > 0 ? true : false;
+		return (flags & BMXAstroTimerModel.JOBS_ATIMER_PIT_FLAGS_CLIP_EARLIEST) > 0 ? true : false;
 	}
 
 	public void setEarliestActive(boolean active) {
 		if (active)
-			flags |= 0x01;
+			flags |= BMXAstroTimerModel.JOBS_ATIMER_PIT_FLAGS_CLIP_EARLIEST;
 		else
-			flags &= ~0x01;
+			flags &= ~BMXAstroTimerModel.JOBS_ATIMER_PIT_FLAGS_CLIP_EARLIEST;
 	}
 
 	public boolean isLatestActive() {
-		return (flags & 0x02) > 0 ? true : false;
+		return (flags & BMXAstroTimerModel.JOBS_ATIMER_PIT_FLAGS_CLIP_LATEST) > 0 ? true : false;
 	}
 
 	public void setLatestActive(boolean active) {
 		if (active)
-			flags |= 0x02;
+			flags |= BMXAstroTimerModel.JOBS_ATIMER_PIT_FLAGS_CLIP_LATEST;
 		else
-			flags &= ~0x02;
+			flags &= ~BMXAstroTimerModel.JOBS_ATIMER_PIT_FLAGS_CLIP_LATEST;
 	}
 
 	public String getDescription() {
@@ -70,8 +70,8 @@ public class PointInTime {
 	}
 
 	public void setDescription(String description) {
-		if (description.length() > 15)
-			description = description.substring(0, 15);
+		if (description.length() > BMXAstroTimerModel.JOBS_ATIMER_DESCR_LEN)
+			description = description.substring(0, BMXAstroTimerModel.JOBS_ATIMER_DESCR_LEN);
 
 		this.description = description;
 	}
