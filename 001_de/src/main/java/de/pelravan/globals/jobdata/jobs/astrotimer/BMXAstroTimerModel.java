@@ -79,9 +79,9 @@ public class BMXAstroTimerModel extends BMXJobModel {
 
 		int idx = 0;
 		flags = param[idx++];
-		longitude = (float) ByteConv.byte2float(param, idx);
+		longitude = ByteConv.byte2float(param, idx);
 		idx += 4;
-		latitude = (float) ByteConv.byte2float(param, idx);
+		latitude = ByteConv.byte2float(param, idx);
 		idx += 4;
 		timezone = ByteConv.byte2string(param, idx, JOBS_ATIMER_TZ_LEN);
 		idx += JOBS_ATIMER_TZ_LEN;
@@ -100,7 +100,7 @@ public class BMXAstroTimerModel extends BMXJobModel {
 			idx += 2;
 			pit[i].setStatic_offset((short) ByteConv.byte2short(param, idx));
 			idx += 2;
-			pit[i].setRandom_offset((int) ByteConv.byte2short(param, idx));
+			pit[i].setRandom_offset(ByteConv.byte2short(param, idx));
 			idx += 2;
 			pit[i].setEarliest_hour(param[idx++]);
 			pit[i].setEarliest_min(param[idx++]);
@@ -113,9 +113,9 @@ public class BMXAstroTimerModel extends BMXJobModel {
 			pit[i].setOutput(EIBAddress2.getAddress(ByteConv.byte2short(param,
 					idx)));
 			idx += 2;
-			pit[i].setElevation((float) ByteConv.byte2float(param, idx));
+			pit[i].setElevation(ByteConv.byte2float(param, idx));
 			idx += 4;
-			pit[i].setAzimuth((float) ByteConv.byte2float(param, idx));
+			pit[i].setAzimuth(ByteConv.byte2float(param, idx));
 			idx += 4;
 
 		}
@@ -153,9 +153,9 @@ public class BMXAstroTimerModel extends BMXJobModel {
 		byte[] param = new byte[1801];
 		int idx = 0;
 		param[idx++] = flags;
-		ByteConv.float2byte(param, idx, (float) longitude);
+		ByteConv.float2byte(param, idx, longitude);
 		idx += 4;
-		ByteConv.float2byte(param, idx, (float) latitude);
+		ByteConv.float2byte(param, idx, latitude);
 		idx += 4;
 		ByteConv.string2byte(timezone, JOBS_ATIMER_TZ_LEN, param, idx);
 		idx += JOBS_ATIMER_TZ_LEN;
@@ -171,9 +171,9 @@ public class BMXAstroTimerModel extends BMXJobModel {
 			param[idx++] = pit[i].getFixed_min();
 			ByteConv.short2byte(param, idx, pit[i].getHeight());
 			idx += 2;
-			ByteConv.short2byte(param, idx, (int) pit[i].getStatic_offset());
+			ByteConv.short2byte(param, idx, pit[i].getStatic_offset());
 			idx += 2;
-			ByteConv.short2byte(param, idx, (int) pit[i].getRandom_offset());
+			ByteConv.short2byte(param, idx, pit[i].getRandom_offset());
 			idx += 2;
 			param[idx++] = pit[i].getEarliest_hour();
 			param[idx++] = pit[i].getEarliest_min();
@@ -191,9 +191,9 @@ public class BMXAstroTimerModel extends BMXJobModel {
 						.getIntAddress());
 			}
 			idx += 2;
-			ByteConv.float2byte(param, idx, (float) pit[i].getElevation());
+			ByteConv.float2byte(param, idx, pit[i].getElevation());
 			idx += 4;
-			ByteConv.float2byte(param, idx, (float) pit[i].getAzimuth());
+			ByteConv.float2byte(param, idx, pit[i].getAzimuth());
 			idx += 4;
 		}
 
