@@ -48,14 +48,14 @@ public class BMXJobData extends BMXBasicJobData {
 				setName(new String(namesBytes, 0, nameLength));
 			}
 
-			int lengthparam = (int) ((datapackage[23] & 0xFF) << 8) | (datapackage[22] & 0xFF);
+			int lengthparam = ((datapackage[23] & 0xFF) << 8) | (datapackage[22] & 0xFF);
 			if (lengthparam > datapackage.length - 26)
 				throw new IllegalArgumentException("parameter length " + lengthparam + " exceeds data package size " + datapackage.length);
 			param = new byte[lengthparam];
 
 			System.arraycopy(datapackage, 24, param, 0, lengthparam);
 
-			int addressObjectsComplete = (int) ((datapackage[25 + lengthparam] & 0xFF) << 8) | (datapackage[24 + lengthparam] & 0xFF);
+			int addressObjectsComplete = ((datapackage[25 + lengthparam] & 0xFF) << 8) | (datapackage[24 + lengthparam] & 0xFF);
 			int addressComplete = addressObjectsComplete / 28;
 
 			for (int i = 0; i < addressComplete; i++) {

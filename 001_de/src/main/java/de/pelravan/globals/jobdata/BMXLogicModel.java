@@ -99,9 +99,9 @@ public class BMXLogicModel extends BMXJobModel {
 		super.setBMXJobData(jobData);
 		objEnable = jobData.getEIBAddressObject2(0);
 		objOutput = jobData.getEIBAddressObject2(1);
-		operation = (int) (jobData.getParam()[0] & 0x07);
-		send = (int) ((jobData.getParam()[0] & 0x10) >> 4);
-		filter = (int) ((jobData.getParam()[0] & 0xC0) >> 6);
+		operation = jobData.getParam()[0] & 0x07;
+		send = (jobData.getParam()[0] & 0x10) >> 4;
+		filter = (jobData.getParam()[0] & 0xC0) >> 6;
 		filter %= 3; // falls Bit 7 (0x80) nicht gelöscht ist
 		objInputs.clear();
 		for (int i = 0; i < jobData.getAddressObjectCount() - 2; ++i)

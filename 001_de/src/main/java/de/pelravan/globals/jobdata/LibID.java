@@ -8,7 +8,7 @@ public class LibID {
 
 
 	public LibID(byte[] libIDBytes) {
-		main = (int) (((libIDBytes[2]) & 0xFF) | ((libIDBytes[3] & 0xFF) << 8));
+		main = ((libIDBytes[2]) & 0xFF) | ((libIDBytes[3] & 0xFF) << 8);
 		id = (libIDBytes[1]& 0xFF);
 		version = (libIDBytes[0]& 0xFF);
 	}

@@ -108,7 +108,7 @@ public abstract class BMXJobModel {
 	protected EIBAddressObject2 getObjFromJson(JsonObject o, String memberName) {
 		EIBAddressObject2 obj = null;
 		try {
-			obj = new EIBAddressObject2((int[]) new Gson().fromJson(
+			obj = new EIBAddressObject2(new Gson().fromJson(
 					o.getAsJsonArray(memberName), int[].class));
 		} catch (ClassCastException cce) {
 		}

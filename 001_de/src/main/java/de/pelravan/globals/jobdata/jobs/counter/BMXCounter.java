@@ -78,7 +78,7 @@ public class BMXCounter extends BMXJobModel {
 		}
 		value_eis = param[i++];
 		output_eis = param[i++];
-		preset = (int) ByteConv.byte2long(param, i);
+		preset = ByteConv.byte2long(param, i);
 		i += 4;
 
 		int addr = 0;

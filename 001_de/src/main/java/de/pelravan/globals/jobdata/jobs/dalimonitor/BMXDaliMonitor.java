@@ -65,12 +65,12 @@ public class BMXDaliMonitor extends BMXJobModel {
 		byte[] param = jobData.getParam();
 
 		int i = 0;
-		flags = (byte) (param[i++]);
-		version = (byte) (param[i++]);
+		flags = param[i++];
+		version = param[i++];
 		requestInterval = ByteConv.byte2short(param, i);
 		i += 2;
-		gwType = (byte) (param[i++]);
-		titleEncoding = (byte) (param[i++]);
+		gwType = param[i++];
+		titleEncoding = param[i++];
 		byte[] titleBytes = new byte[JOBS_DALI_MAX_TITLE_LEN];
 		for (int t = 0; t < outTitle.length; t++) {
 			int len = 0;

@@ -93,7 +93,7 @@ public class BMXIntegrator extends BMXJobModel {
 
 	interval = ByteConv.byte2short(param, i);
 	i += 2;
-	output_eis = (byte) param[i++];
+	output_eis = param[i++];
 	outputEis15Format = ByteConv.byte2string(param, i, JOBS_INTEGRATOR_EIS15_FORMAT_LEN);
 	i += JOBS_INTEGRATOR_EIS15_FORMAT_LEN;
 
