@@ -146,8 +146,7 @@ public class BMXDaliMonitor extends BMXJobModel {
 
 	@Override
 	public JsonObject getJsonJobData() {
-		JsonObject json = super.getJsonJobData();
-		return json;
+		return super.getJsonJobData();
 	}
 
 	@Override
