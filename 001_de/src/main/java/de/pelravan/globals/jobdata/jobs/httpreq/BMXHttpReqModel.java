@@ -145,19 +145,19 @@ public class BMXHttpReqModel extends BMXJobModel {
 			// each value format occupies a fixed 64 byte slot
 			int npos = pos + 64;
 			switch (value_format[i].getEis()) {
-				case 1:
+				case JOBS_EIS_1:
 					value_format[i].setEis1Text0(new String(param, pos, JOBS_HTTPRQ_VALUE_FORMAT_EIS1_CONST_LEN).trim());		pos += JOBS_HTTPRQ_VALUE_FORMAT_EIS1_CONST_LEN ;
 					value_format[i].setEis1Text1(new String(param, pos, JOBS_HTTPRQ_VALUE_FORMAT_EIS1_CONST_LEN).trim());		pos += JOBS_HTTPRQ_VALUE_FORMAT_EIS1_CONST_LEN ;
 					break;
-				case 4:
-				case 6:
-				case 10:
-				case 11:
-				case 12:
+				case JOBS_EIS_6:
+				case JOBS_EIS_10:
+				case JOBS_EIS_11:
+				case JOBS_EIS_14:
+				case JOBS_EIS_15:
 					value_format[i].setFormat(new String(param, pos, JOBS_HTTPRQ_VALUE_FORMAT_STRING_LEN).trim());				pos += JOBS_HTTPRQ_VALUE_FORMAT_STRING_LEN ;
 					break;
-				case 5:
-				case 9:
+				case JOBS_EIS_5:
+				case JOBS_EIS_9:
 					value_format[i].setFactor(ByteConv.byte2float(param, pos));		pos+=4;			
 					value_format[i].setOffset(ByteConv.byte2float(param, pos));		pos+=4;			 	
 					value_format[i].setFormat(new String(param, pos, JOBS_HTTPRQ_VALUE_FORMAT_STRING_LEN, Charset.forName("ISO-8859-1")).trim());		pos += JOBS_HTTPRQ_VALUE_FORMAT_STRING_LEN ;
@@ -234,19 +234,19 @@ public class BMXHttpReqModel extends BMXJobModel {
 				// pad each value format to its fixed 64 byte slot
 				int npos = baos.size() + 64;
 				switch (value_format[i].getEis()) {
-					case 1:
+					case JOBS_EIS_1:
 						baos.write(ByteConv.string2byteFixedLen(value_format[i].getEis1Text0(), JOBS_HTTPRQ_VALUE_FORMAT_EIS1_CONST_LEN));
 						baos.write(ByteConv.string2byteFixedLen(value_format[i].getEis1Text1(), JOBS_HTTPRQ_VALUE_FORMAT_EIS1_CONST_LEN));
 						break;						
-					case 4:
-					case 6:
-					case 10:
-					case 11:
-					case 12:
+					case JOBS_EIS_6:
+					case JOBS_EIS_10:
+					case JOBS_EIS_11:
+					case JOBS_EIS_14:
+					case JOBS_EIS_15:
 						baos.write(ByteConv.string2byteFixedLen(value_format[i].getFormat(), JOBS_HTTPRQ_VALUE_FORMAT_STRING_LEN));
 						break;						
-					case 5:
-					case 9:
+					case JOBS_EIS_5:
+					case JOBS_EIS_9:
 						baos.write(ByteConv.float2byte(value_format[i].getFactor()));
 						baos.write(ByteConv.float2byte(value_format[i].getOffset()));
 						baos.write(ByteConv.string2byteFixedLen(value_format[i].getFormat(), JOBS_HTTPRQ_VALUE_FORMAT_STRING_LEN));
