@@ -11,7 +11,7 @@ public class DT_Eis11u extends DataType<Long> {
     public static final long MAX_VALUE = 4294967295L;
     
     public DT_Eis11u() {
-        super(10000111, "EIS 11u (4 Byte unsigned Value)");
+        super(DATATYPE_EIS11u, "EIS 11u (4 Byte unsigned Value)");
     }
     
     protected DT_Eis11u(int typeIndex, String title) {

@@ -11,7 +11,7 @@ public class DT_Eis14s extends DataType<Integer> {
     public static final int MAX_VALUE = 127;
     
     public DT_Eis14s() {
-        super(10000140, "EIS 14s (1 Byte signed)");
+        super(DATATYPE_EIS14s, "EIS 14s (1 Byte signed)");
     }
     
     protected DT_Eis14s(int typeIndex, String title) {

@@ -11,7 +11,7 @@ public class DT_Eis14u extends DataType<Integer> {
     public static final int MAX_VALUE = 255;
     
     public DT_Eis14u() {
-        super(10000141, "EIS 14u (1 Byte unsigned)");
+        super(DATATYPE_EIS14u, "EIS 14u (1 Byte unsigned)");
     }
     
     @Override

@@ -11,7 +11,7 @@ public class DT_Eis15 extends DataType<String> {
     public static Charset CODEPAGE = Charset.forName(DEFAULT_CODEPAGE);
     
     public DT_Eis15() {
-        super(10000150, "EIS 15 (14 Byte Text)");
+        super(DATATYPE_EIS15, "EIS 15 (14 Byte Text)");
     }
     
     @Override

@@ -11,7 +11,7 @@ public class DT_Eis2_abs extends DataType<Integer> {
     public static final int MAX_VALUE = 255;
     
     public DT_Eis2_abs() {
-        super(10000022, "EIS 2 (1 Byte)");
+        super(DATATYPE_EIS2_abs, "EIS 2 (1 Byte)");
     }
     
     @Override

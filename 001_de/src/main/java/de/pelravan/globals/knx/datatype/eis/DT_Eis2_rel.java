@@ -11,7 +11,7 @@ public class DT_Eis2_rel extends DataType<Integer> {
     public static final int MAX_VALUE = 64;
     
     public DT_Eis2_rel() {
-        super(10000021, "EIS 2 (4 Bit)");
+        super(DATATYPE_EIS2_rel, "EIS 2 (4 Bit)");
     }
     
     @Override

@@ -19,7 +19,7 @@ public class DT_Eis3 extends DataType<Calendar>
      */
     public DT_Eis3()
     {
-        super(10000030, "EIS 3 (3 Byte Time)");
+        super(DATATYPE_EIS3, "EIS 3 (3 Byte Time)");
     }
 
     @Override

@@ -19,7 +19,7 @@ public class DT_Eis4 extends DataType<Calendar>
      */
     public DT_Eis4()
     {
-        super(10000040, "EIS 4 (3 Byte Date)");
+        super(DATATYPE_EIS4, "EIS 4 (3 Byte Date)");
     }
 
     @Override

@@ -24,7 +24,7 @@ public class DT_Eis5 extends DataType<Double>
      */
     public DT_Eis5()
     {
-        super(10000050, "EIS 5 (2 Byte FP)");
+        super(DATATYPE_EIS5, "EIS 5 (2 Byte FP)");
     }
 
     @Override

@@ -25,7 +25,7 @@ public class DT_Eis6 extends DataType<Integer>
      */
     public DT_Eis6()
     {
-        super(10000060, "EIS 6 (1 Byte)");
+        super(DATATYPE_EIS6, "EIS 6 (1 Byte)");
     }
 
     @Override

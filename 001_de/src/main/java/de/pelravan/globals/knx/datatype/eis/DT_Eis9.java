@@ -25,7 +25,7 @@ public class DT_Eis9 extends DataType<Float>
      */
     public DT_Eis9()
     {
-        super(10000090, "EIS 9 (4 Byte FP)");
+        super(DATATYPE_EIS9, "EIS 9 (4 Byte FP)");
     }
 
     @Override
