@@ -85,7 +85,7 @@ public class DT_Eis1 extends DataType<Integer> {
     
     @Override
     public Integer getValue(byte[] data) {
-        return (int) (data[0] & 1);
+        return data[0] & 1;
     }
     
     @Override
