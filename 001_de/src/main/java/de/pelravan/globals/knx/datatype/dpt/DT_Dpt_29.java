@@ -35,13 +35,13 @@ public class DT_Dpt_29 extends DataType<Long> {
     }
     
     @Override
-    public Long getValueInRange(Long value, double min, double max) {
-        return super.getValueInRange(value, min, max, MIN_VALUE, MAX_VALUE);
+    public Long getValueInRange(Long value, double factor, double offset) {
+        return super.getValueInRange(value, factor, offset, MIN_VALUE, MAX_VALUE);
     }
     
     @Override
-    public boolean isInRange(Long value, double min, double max) {
-        return super.isInRange(value, min, max, MIN_VALUE, MAX_VALUE);
+    public boolean isInRange(Long value, double factor, double offset) {
+        return super.isInRange(value, factor, offset, MIN_VALUE, MAX_VALUE);
     }
 
     @Override

@@ -39,13 +39,13 @@ public class DT_Eis1 extends DataType<Integer> {
     }
     
     @Override
-    public Integer getValueInRange(Integer value, double min, double max) {
-        return super.getValueInRange(value, min, max, MIN_VALUE, MAX_VALUE);
+    public Integer getValueInRange(Integer value, double factor, double offset) {
+        return super.getValueInRange(value, factor, offset, MIN_VALUE, MAX_VALUE);
     }
     
     @Override
-    public boolean isInRange(Integer value, double min, double max) {
-        return super.isInRange(value, min, max, MIN_VALUE, MAX_VALUE);
+    public boolean isInRange(Integer value, double factor, double offset) {
+        return super.isInRange(value, factor, offset, MIN_VALUE, MAX_VALUE);
     }
     
     @Override

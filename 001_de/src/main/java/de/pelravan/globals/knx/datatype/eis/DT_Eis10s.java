@@ -20,13 +20,13 @@ public class DT_Eis10s extends DT_Eis10u {
     }
     
     @Override
-    public Integer getValueInRange(Integer value, double min, double max) {
-        return getValueInRange(value, min, max, MIN_VALUE, MAX_VALUE);
+    public Integer getValueInRange(Integer value, double factor, double offset) {
+        return getValueInRange(value, factor, offset, MIN_VALUE, MAX_VALUE);
     }
     
     @Override
-    public boolean isInRange(Integer value, double min, double max) {
-        return isInRange(value, min, max, MIN_VALUE, MAX_VALUE);
+    public boolean isInRange(Integer value, double factor, double offset) {
+        return isInRange(value, factor, offset, MIN_VALUE, MAX_VALUE);
     }
     
     @Override

@@ -20,13 +20,13 @@ public class DT_Eis11s extends DT_Eis11u {
     }
     
     @Override
-    public Long getValueInRange(Long value, double min, double max) {
-        return getValueInRange(value, min, max, MIN_VALUE, MAX_VALUE);
+    public Long getValueInRange(Long value, double factor, double offset) {
+        return getValueInRange(value, factor, offset, MIN_VALUE, MAX_VALUE);
     }
     
     @Override
-    public boolean isInRange(Long value, double min, double max) {
-        return isInRange(value, min, max, MIN_VALUE, MAX_VALUE);
+    public boolean isInRange(Long value, double factor, double offset) {
+        return isInRange(value, factor, offset, MIN_VALUE, MAX_VALUE);
     }
     
     @Override

@@ -54,7 +54,7 @@ public class DT_Eis15 extends DataType<String> {
     }
     
     @Override
-    public String getValueInRange(String value, double minValue, double maxValue) {
+    public String getValueInRange(String value, double factor, double offset) {
         return value.substring(0, Math.min(value.length(), MAX_DATA_LENGTH));
     }
     
@@ -68,7 +68,7 @@ public class DT_Eis15 extends DataType<String> {
     }
     
     @Override
-    public boolean isInRange(String value, double minValue, double maxValue) {
+    public boolean isInRange(String value, double factor, double offset) {
         return value.length() <= MAX_DATA_LENGTH;
     }
     

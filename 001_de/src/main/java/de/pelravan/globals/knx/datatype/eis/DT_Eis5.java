@@ -52,15 +52,15 @@ public class DT_Eis5 extends DataType<Double>
     }
 
     @Override
-    public Double getValueInRange(Double value, double min, double max)
+    public Double getValueInRange(Double value, double factor, double offset)
     {
-        return super.getValueInRange(value, min, max, MIN_VALUE, MAX_VALUE);
+        return super.getValueInRange(value, factor, offset, MIN_VALUE, MAX_VALUE);
     }
 
     @Override
-    public boolean isInRange(Double value, double min, double max)
+    public boolean isInRange(Double value, double factor, double offset)
     {
-        return super.isInRange(value, min, max, MIN_VALUE, MAX_VALUE);
+        return super.isInRange(value, factor, offset, MIN_VALUE, MAX_VALUE);
     }
 
     @Override

@@ -53,15 +53,15 @@ public class DT_Eis6 extends DataType<Integer>
     }
 
     @Override
-    public Integer getValueInRange(Integer value, double min, double max)
+    public Integer getValueInRange(Integer value, double factor, double offset)
     {
-        return super.getValueInRange(value, min, max, MIN_VALUE, MAX_VALUE);
+        return super.getValueInRange(value, factor, offset, MIN_VALUE, MAX_VALUE);
     }
 
     @Override
-    public boolean isInRange(Integer value, double min, double max)
+    public boolean isInRange(Integer value, double factor, double offset)
     {
-        return super.isInRange(value, min, max, MIN_VALUE, MAX_VALUE);
+        return super.isInRange(value, factor, offset, MIN_VALUE, MAX_VALUE);
     }
 
     @Override

@@ -53,15 +53,15 @@ public class DT_Eis9 extends DataType<Float>
     }
 
     @Override
-    public Float getValueInRange(Float value, double min, double max)
+    public Float getValueInRange(Float value, double factor, double offset)
     {
-        return super.getValueInRange(value, min, max, MIN_VALUE, MAX_VALUE);
+        return super.getValueInRange(value, factor, offset, MIN_VALUE, MAX_VALUE);
     }
 
     @Override
-    public boolean isInRange(Float value, double min, double max)
+    public boolean isInRange(Float value, double factor, double offset)
     {
-        return super.isInRange(value, min, max, MIN_VALUE, MAX_VALUE);
+        return super.isInRange(value, factor, offset, MIN_VALUE, MAX_VALUE);
     }
 
     @Override
