@@ -11,7 +11,7 @@ public class DT_Eis11u extends DataType<Long> {
     public static final long MAX_VALUE = 4294967295L;
     
     public DT_Eis11u() {
-        super(10000111, "EIS 11u (4 Byte unsigned Value)");
+        super(DATATYPE_EIS11u, "EIS 11u (4 Byte unsigned Value)");
     }
     
     protected DT_Eis11u(int typeIndex, String title) {
@@ -39,13 +39,13 @@ public class DT_Eis11u extends DataType<Long> {
     }
     
     @Override
-    public Long getValueInRange(Long value, double min, double max) {
-        return super.getValueInRange(value, min, max, MIN_VALUE, MAX_VALUE);
+    public Long getValueInRange(Long value, double factor, double offset) {
+        return super.getValueInRange(value, factor, offset, MIN_VALUE, MAX_VALUE);
     }
     
     @Override
-    public boolean isInRange(Long value, double min, double max) {
-        return super.isInRange(value, min, max, MIN_VALUE, MAX_VALUE);
+    public boolean isInRange(Long value, double factor, double offset) {
+        return super.isInRange(value, factor, offset, MIN_VALUE, MAX_VALUE);
     }
 
     @Override

@@ -11,7 +11,7 @@ public class DT_Eis14s extends DataType<Integer> {
     public static final int MAX_VALUE = 127;
     
     public DT_Eis14s() {
-        super(10000140, "EIS 14s (1 Byte signed)");
+        super(DATATYPE_EIS14s, "EIS 14s (1 Byte signed)");
     }
     
     protected DT_Eis14s(int typeIndex, String title) {
@@ -39,13 +39,13 @@ public class DT_Eis14s extends DataType<Integer> {
     }
     
     @Override
-    public Integer getValueInRange(Integer value, double min, double max) {
-        return super.getValueInRange(value, min, max, MIN_VALUE, MAX_VALUE);
+    public Integer getValueInRange(Integer value, double factor, double offset) {
+        return super.getValueInRange(value, factor, offset, MIN_VALUE, MAX_VALUE);
     }
     
     @Override
-    public boolean isInRange(Integer value, double min, double max) {
-        return super.isInRange(value, min, max, MIN_VALUE, MAX_VALUE);
+    public boolean isInRange(Integer value, double factor, double offset) {
+        return super.isInRange(value, factor, offset, MIN_VALUE, MAX_VALUE);
     }
     
     @Override

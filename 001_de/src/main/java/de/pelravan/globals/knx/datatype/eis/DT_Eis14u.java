@@ -11,7 +11,7 @@ public class DT_Eis14u extends DataType<Integer> {
     public static final int MAX_VALUE = 255;
     
     public DT_Eis14u() {
-        super(10000141, "EIS 14u (1 Byte unsigned)");
+        super(DATATYPE_EIS14u, "EIS 14u (1 Byte unsigned)");
     }
     
     @Override
@@ -35,13 +35,13 @@ public class DT_Eis14u extends DataType<Integer> {
     }
     
     @Override
-    public Integer getValueInRange(Integer value, double min, double max) {
-        return super.getValueInRange(value, min, max, MIN_VALUE, MAX_VALUE);
+    public Integer getValueInRange(Integer value, double factor, double offset) {
+        return super.getValueInRange(value, factor, offset, MIN_VALUE, MAX_VALUE);
     }
     
     @Override
-    public boolean isInRange(Integer value, double min, double max) {
-        return super.isInRange(value, min, max, MIN_VALUE, MAX_VALUE);
+    public boolean isInRange(Integer value, double factor, double offset) {
+        return super.isInRange(value, factor, offset, MIN_VALUE, MAX_VALUE);
     }
     
     @Override
@@ -81,7 +81,7 @@ public class DT_Eis14u extends DataType<Integer> {
     
     @Override
     public Integer getValue(byte[] data) {
-        return (int) (data[0] & 0xff);
+        return data[0] & 0xff;
     }
     
     @Override

@@ -11,7 +11,7 @@ public class DT_Eis2_abs extends DataType<Integer> {
     public static final int MAX_VALUE = 255;
     
     public DT_Eis2_abs() {
-        super(10000022, "EIS 2 (1 Byte)");
+        super(DATATYPE_EIS2_abs, "EIS 2 (1 Byte)");
     }
     
     @Override
@@ -35,13 +35,13 @@ public class DT_Eis2_abs extends DataType<Integer> {
     }
     
     @Override
-    public Integer getValueInRange(Integer value, double min, double max) {
-        return super.getValueInRange(value, min, max, MIN_VALUE, MAX_VALUE);
+    public Integer getValueInRange(Integer value, double factor, double offset) {
+        return super.getValueInRange(value, factor, offset, MIN_VALUE, MAX_VALUE);
     }
     
     @Override
-    public boolean isInRange(Integer value, double min, double max) {
-        return super.isInRange(value, min, max, MIN_VALUE, MAX_VALUE);
+    public boolean isInRange(Integer value, double factor, double offset) {
+        return super.isInRange(value, factor, offset, MIN_VALUE, MAX_VALUE);
     }
     
     @Override
@@ -81,7 +81,7 @@ public class DT_Eis2_abs extends DataType<Integer> {
     
     @Override
     public Integer getValue(byte[] data) {
-        return (int) (data[0] & 0xff);
+        return data[0] & 0xff;
     }
     
     @Override
