@@ -87,7 +87,7 @@ public class Client4BitDimmer extends ClientElement{
 	}
 
 	private void stopDimming(){
-		this.bch.sendPacket(BMXPackets.constructTelegram(ao2.getSendAddress(), BMXPackets.STATUS_4BIT_EXTERN_SWITCH, new byte[]{0x00}));
+		this.bch.sendPacket(BMXPackets.constructTelegram(ao2.getSendAddress(), BMXPackets.STATUS_4BIT_EXTERN_SWITCH, new byte[]{DIMM_STOP}));
 		dimming = false;
 	}
 
