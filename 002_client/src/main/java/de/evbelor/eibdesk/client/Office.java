@@ -9,6 +9,7 @@ import de.evbelor.eibdesk.client.elements.ClientJalousieStep;
 import de.evbelor.eibdesk.client.elements.ClientPushButton;
 import de.evbelor.eibdesk.client.elements.ClientSwitch;
 import de.evbelor.eibdesk.client.elements.ClientTemperatur;
+import de.evbelor.eibdesk.utils.Globals;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,28 +54,28 @@ public class Office {
 		for (int i = 0; i < this.elements.size(); i++) {
 			HashMap<String, String> m = elements.get(i);
 			switch (Integer.parseInt(m.get("type"))) {
-				case 0:
+				case Globals.ELEMENT_SWITCH:
 					result[i] = new ClientSwitch(bmx, m);
 					break;
-				case 1:
+				case Globals.ELEMENT_TEMPERATUR:
 					result[i] = new ClientTemperatur(bmx, m);
 					break;
-				case 2:
+				case Globals.ELEMENT_JALOUSIEMOVE:
 					result[i] = new ClientJalousieMove(bmx, m);
 					break;
-				case 3:
+				case Globals.ELEMENT_JALOUSIESTEP:
 					result[i] = new ClientJalousieStep(bmx, m);
 					break;
-				case 4:
+				case Globals.ELEMENT_DIMMER:
 					result[i] = new ClientDimmer(bmx, m);
 					break;
-				case 5:
+				case Globals.ELEMENT_4BIT_DIMMER:
 					result[i] = new Client4BitDimmer(bmx, m);
 					break;
-				case 6:
+				case Globals.ELEMENT_PUSHBUTTON:
 					result[i] = new ClientPushButton(bmx, m);
 					break;
-				case 7:
+				case Globals.ELEMENT_BUTTON_EIS14:
 					result[i] = new ClientButtonEIS14(bmx,m);
 					break;
 			}
